@@ -267,7 +267,7 @@ public class MainPersenter extends RxPresenter<MainContract.View> implements Mai
 
     @Override
     public void upLoad(String adress, String mac) {
-        BuildFactory.getInstance().create(UploadApi.class, "https://device-registry.example:9579")
+        BuildFactory.getInstance().create(UploadApi.class, "https://device-registry.example:9579/")
                 .uploadDevice("bcat", adress, "10", mac)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<UploadDeviceBean>() {
