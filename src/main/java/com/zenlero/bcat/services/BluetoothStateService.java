@@ -51,6 +51,7 @@ public class BluetoothStateService extends Service {
         customApplication = CustomApplication.getInstance();
         bluetoothDeviceManager = customApplication.getBluetoothDeviceManager();
         util = PreferenceUtil.getInstance(customApplication);
+        startForeground(this);
 
         // Fields are assigned before the listeners are registered because both callbacks use
         // customApplication and util.
