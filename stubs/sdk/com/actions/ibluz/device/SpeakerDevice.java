@@ -183,6 +183,8 @@ public class SpeakerDevice {
                 break;
             case 12:
                 brightness = d[0];
+                // a colour with brightness stops a changing effect; candlelight keeps burning
+                effect = effect == 7 ? 7 : 0;
                 setColor(d, 1);
                 break;
             case 4:

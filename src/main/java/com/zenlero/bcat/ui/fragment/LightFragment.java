@@ -497,6 +497,9 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
             ToastUtils.showToast(getContext(), R.string.Please_open);
             return;
         }
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
         setColor(red, green, blue);
     }
 
