@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.zenvaria.lib.bluetooth.SpeakerPathTest.await;
+import static com.zenlero.bcat.AppHarness.await;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 

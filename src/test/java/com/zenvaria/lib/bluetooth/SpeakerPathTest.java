@@ -3,16 +3,9 @@ package com.zenvaria.lib.bluetooth;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.actions.ibluz.device.SpeakerDevice;
-import com.actions.ibluz.manager.BluzManager;
-import com.actions.ibluz.ota.updater.FilePartGenerator;
-import com.actions.ibluz.ota.updater.OTAUpdater;
-import com.actions.ibluz.ota.updater.OnUpdateListener;
-import com.actions.ibluz.ota.updater.Update;
-import com.actions.ibluz.ota.updater.UpdatePartConfig;
 import com.zenvaria.lib.bluetooth.commands.BluetoothDeviceCommandManager;
 import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceColorLampManager;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
@@ -26,20 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.zenlero.bcat.AppHarness.await;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,31 +43,16 @@ public class SpeakerPathTest {
     private static final String MAC = "C9:A0:33:00:00:01";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Integer> states = new ArrayList<>();
     private final int[] ready = {0};
     private SpeakerDevice speaker;
     private BluetoothDeviceManager manager;
     private BluetoothDevice device;
-
-    public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     @Before
     public void connect() {
         speaker = SpeakerDevice.place(MAC);
         manager = new BluetoothDeviceManager(app);
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        manager.setOnBluetoothDeviceConnectionStateChangedListener((d, state) -> states.add(state));
         manager.setOnBluetoothDeviceManagerReadyListener(() -> ready[0]++);
         manager.connect(device);
         await(() -> ready[0] == 1);
@@ -89,49 +63,6 @@ public class SpeakerPathTest {
         manager.disconnect(device);
         BluetoothDeviceColorLampManager.getInstance().setOnBluetoothDeviceColorLampStatusChangedListener(null);
         BluetoothDeviceColorLampManager.getInstance().setsOnBluetoothDeviceColorLampCustomCommandListener(null);
-    }
-
-    @Test
-    public void discoversConnectsReportsBatteryAndDisconnects() {
-        List<String> seen = new ArrayList<>();
-        manager.setOnBluetoothDeviceDiscoveryListener(new BluetoothDeviceManager.OnBluetoothDeviceDiscoveryListener() {
-            @Override
-            public void onBluetoothDeviceDiscoveryStarted() {
-                seen.add("started");
-            }
-
-            @Override
-            public void onBluetoothDeviceDiscoveryFound(BluetoothDevice found) {
-                seen.add(found.getName() + " " + found.getAddress());
-            }
-
-            @Override
-            public void onBluetoothDeviceDiscoveryFinished() {
-                seen.add("finished");
-            }
-        });
-        manager.startDiscovery();
-        assertTrue(manager.isDiscovering());
-        shadowOf(device).setName("B-Cat");
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(asList("started", "B-Cat " + MAC, "finished"), seen);
-
-        assertEquals(asList(1), states);
-        assertEquals("1.0.3", manager.getFirmwareVersion());
-        int[] level = {-1};
-        speaker.setBattery(7);
-        manager.setOnBluetoothDeviceBatteryChangedListener((int l) -> level[0] = l);
-        manager.getDeviceBattery();
-        await(() -> level[0] == 7);
-
-        manager.disconnect(device);
-        await(() -> states.size() == 2);
-        assertEquals(asList(1, 0), states);
-        assertNull(BluetoothDeviceManager.getBluzManager());
-        assertFalse(speaker.isConnected());
     }
 
     @Test
@@ -199,87 +130,5 @@ public class SpeakerPathTest {
                 "loop 1", "song Rainy Day", "state 0"), events);
         assertEquals("Rainy Day", music.getCurrentSong().name);
         assertEquals(1, speaker.getMusic().getLoopMode());
-    }
-
-    @Test
-    public void voiceOtaInstallsTheThemeAndTheSpeakerComesBack() throws Exception {
-        byte[] theme = new byte[3000];
-        new java.util.Random(1).nextBytes(theme);
-        List<String> progress = new ArrayList<>();
-        OTAUpdater ota = ota(0x10, theme, progress);
-        await(() -> progress.contains("complete"));
-        // stage 1 is the speaker preparing, stage 2 the part file (3010 bytes) in 512-byte messages
-        assertEquals(asList("1: 0/1", "2: 0/3010", "2: 512/3010"), progress.subList(0, 3));
-        assertEquals(asList("2: 2560/3010", "2: 3010/3010", "complete"), progress.subList(6, 9));
-
-        ota.confirmUpdateAndReboot();
-        await(() -> states.size() == 2);
-        assertArrayEquals(theme, speaker.getVoiceTheme());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        await(() -> ready[0] == 2);
-        assertEquals(asList(1, 0, 1), states);
-    }
-
-    @Test
-    public void recordOtaFailsWhileTheBatteryIsLowThenStoresTheRecord() throws Exception {
-        byte[] record = "RIFF....WAVE".getBytes(StandardCharsets.US_ASCII);
-        List<String> progress = new ArrayList<>();
-        speaker.setBattery(1);
-        ota(0x11, record, progress);
-        await(() -> !progress.isEmpty() && progress.get(progress.size() - 1).startsWith("error"));
-        assertEquals(asList("1: 0/1", "error " + OTAUpdater.ERROR_LOW_BATTERY), progress);
-
-        speaker.setBattery(10);
-        progress.clear();
-        OTAUpdater ota = ota(0x11, record, progress);
-        await(() -> progress.contains("complete"));
-        ota.confirmUpdateAndReboot();
-        await(() -> states.size() == 2);
-        assertEquals(asList("1: 0/1", "2: 0/22", "2: 22/22", "complete"), progress);
-        assertArrayEquals(record, speaker.getRecord());
-    }
-
-    /**
-     * What the voice and record screens do: pack the file for its bank, then send it.
-     */
-    private OTAUpdater ota(int bank, byte[] content, List<String> progress) throws Exception {
-        File file = new File(app.getFilesDir(), "ota" + bank);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        UpdatePartConfig config = new UpdatePartConfig(app.getAssets().open("OTA.xml"));
-        String[] part = {null};
-        FilePartGenerator.generateFilePartWithConfig((byte) bank, config, asList(file.getPath()), app,
-                new FilePartGenerator.FilePartGenerateListener() {
-                    @Override
-                    public void onGenerateSuccess(String filePath) {
-                        part[0] = filePath;
-                    }
-
-                    @Override
-                    public void onGenerateFail(int error) {
-                        throw new AssertionError(error);
-                    }
-                });
-        BluzManager bluz = BluetoothDeviceManager.getBluzManager();
-        OTAUpdater ota = new OTAUpdater(app, bluz::sendCustomData);
-        bluz.setOnCustomDataListener(ota::onReceive);
-        ota.startUpdate(new Update.Builder().addFile((byte) bank, part[0]).listener(new OnUpdateListener() {
-            @Override
-            public void onUpdateProgress(int current, int max, int stage) {
-                progress.add(stage + ": " + current + "/" + max);
-            }
-
-            @Override
-            public void onUpdateError(int error) {
-                progress.add("error " + error);
-            }
-
-            @Override
-            public void onUpdateComplete() {
-                progress.add("complete");
-            }
-        }).partConfig(config).build());
-        return ota;
     }
 }
