@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -23,17 +24,22 @@ import com.zenlero.bcat.http.DeviceApi;
 import com.zenlero.bcat.ui.activity.MainActivity;
 import com.zenlero.bcat.ui.fragment.LightFragment;
 import com.zenlero.bcat.utils.PreferenceUtil;
+import com.zenlero.bcat.view.BrightView;
+import com.zenlero.bcat.view.CircleImage;
 import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceColorLampManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -209,10 +215,8 @@ public class BluetoothLightTest {
         answerPermissions(PackageManager.PERMISSION_GRANTED);
         assertEquals("请打开手机的位置服务", toast());
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the settings screen gives no result; the next tap checks again and allows scanning
+        // the settings screen gives no result; coming back from it allows scanning
         answer(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Activity.RESULT_CANCELED);
-        click(main, R.id.rl_ble);
-        assertNull(popup(R.id.lv_device));
         click(main, R.id.rl_ble);
         assertTrue(adapter.isDiscovering());
         assertEquals(asList("附近的设备", "正在搜索设备..."), texts(popup(R.id.lv_device)));
@@ -258,7 +262,6 @@ public class BluetoothLightTest {
         assertEquals("package:com.zenlero.bcat", settings.intent.getDataString());
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        click(main, R.id.rl_ble);
         click(main, R.id.rl_ble);
         assertTrue(popup(R.id.lv_device).isShown());
     }
@@ -326,7 +329,7 @@ public class BluetoothLightTest {
     }
 
     @Test
-    public void lightControlsSendTheirLampCommands() {
+    public void lightControlsSendTheirLampCommands() throws Exception {
         open();
         connect(MAC);
         assertTrue(light.ivOpen.isSelected() && light.ivLightNone.isSelected());
@@ -357,10 +360,14 @@ public class BluetoothLightTest {
         touch(light.cb, MotionEvent.ACTION_DOWN, light.cb.getWidth() / 2f, 20);
         assertTrue(popup(R.id.iv_color).isShown());
         touch(light.cb, MotionEvent.ACTION_MOVE, 103, 20);
+        Field paint = CircleImage.class.getDeclaredField("mPaint");
+        paint.setAccessible(true);
+        int previewed = ((Paint) paint.get(popup(R.id.iv_color).findViewById(R.id.iv_color))).getColor();
         touch(light.cb, MotionEvent.ACTION_UP, 103, 20);
         assertNull(popup(R.id.iv_color));
         await(() -> speaker.getColor()[1] == 255);
         assertTrue(speaker.getColor()[0] == 0 && speaker.getColor()[2] < 5);
+        assertArrayEquals(speaker.getColor(), rgb(previewed));
         dragBrightness();
         await(() -> speaker.getBrightness() != 255);
         assertEquals(light.br.getBright255(), speaker.getBrightness());
@@ -403,6 +410,26 @@ public class BluetoothLightTest {
         assertFalse(other.isConnected());
         assertTrue(light.ivOpen.isSelected() && light.ivCandlelight.isSelected() && !light.ivLightNone.isSelected());
         assertEquals(level, light.br.getBright255(), 9);
+    }
+
+    @Test
+    public void lampStatusAfterTheMainScreenIsGoneReachesNoScreen() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = c.get();
+        light = (LightFragment) main.getSupportFragmentManager().getFragments().get(0);
+        connect(MAC);
+        c.pause().stop().destroy();
+        CustomApplication.getInstance().getmBluetoothDeviceColorLampManager().getStatus(2);
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void brightnessSetBeforeLayoutIsKept() {
+        BrightView view = new BrightView(app);
+        view.setBright(100);
+        view.layout(0, 0, 320, 110);
+        assertEquals(100, view.getBright255(), 9);
     }
 
     @Test

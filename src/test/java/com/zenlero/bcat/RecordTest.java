@@ -269,6 +269,23 @@ public class RecordTest {
     }
 
     @Test
+    public void sendingAMissingFileFailsAndASendFinishesAfterTheListCloses() throws Exception {
+        SpeakerDevice speaker = connect();
+        record("alice", "gone").delete();
+        File kept = record("alice", "kept");
+        ActivityController<RecordListActivity> c = Robolectric.buildActivity(RecordListActivity.class).setup();
+        list = c.get();
+        click(row(0).findViewById(R.id.iv_send));
+        assertEquals("上传错误,请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("上传失败", ((RecordOTAStateActivity) follow()).tvState.getText().toString());
+
+        click(row(1).findViewById(R.id.iv_send));
+        c.pause().stop().destroy();
+        await(() -> speaker.getRecord() != null);
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), speaker.getRecord());
+    }
+
+    @Test
     public void tenRecordingsNoSpeakerLowBatteryAndEmptyNameAreRefused() throws Exception {
         for (int i = 0; i < 10; i++) {
             record("alice", "take " + i);

@@ -47,8 +47,8 @@ public class DevicListPersenter extends RxPresenter<DeviceListContract.View> imp
                 if (deviceListBean.isSuccess()){
                     List<DeviceListBean.ObjBean.DevicesBean> beanList = deviceListBean.getObj().getDevices();
                     StringBuilder str = new StringBuilder();
+                    mView.getDeviceListSuccess(beanList);
                     if (beanList != null){
-                        mView.getDeviceListSuccess(beanList);
                         if (beanList.size() > 0){
                             for (int i = 0; i < beanList.size(); i++){
                                 if (!TextUtils.isEmpty(beanList.get(i).getDescription())){
@@ -63,6 +63,8 @@ public class DevicListPersenter extends RxPresenter<DeviceListContract.View> imp
                                 .setDeviceList("");
                         }
                     }
+                }else {
+                    mView.getDeviceListFaild();
                 }
             }
 

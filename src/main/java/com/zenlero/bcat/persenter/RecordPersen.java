@@ -32,8 +32,7 @@ public class RecordPersen extends RxPresenter<RecordListContract.View> implement
 
     public RecordPersen(Context context) {
 
-        try {
-            InputStream is = context.getAssets().open("OTA.xml");
+        try (InputStream is = context.getAssets().open("OTA.xml")) {
             mUpdatePartConfig = new UpdatePartConfig(is);
 
         } catch (IOException e) {
@@ -85,7 +84,10 @@ public class RecordPersen extends RxPresenter<RecordListContract.View> implement
 
             @Override
             public void onGenerateFail(int error) {
-
+                if (mView == null) {
+                    return;
+                }
+                mView.onOTAFaild();
             }
         });
 
@@ -162,10 +164,10 @@ public class RecordPersen extends RxPresenter<RecordListContract.View> implement
 
             @Override
             public void onUpdateComplete() {
+                mOtaUpdater.confirmUpdateAndReboot();
                 if(mView==null){
                     return;
                 }
-                mOtaUpdater.confirmUpdateAndReboot();
                 mView.onOTASuccess();
             }
         });

@@ -146,6 +146,10 @@ public class BluetoothStateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (bluetoothDeviceManager != null) {
+            bluetoothDeviceManager.setOnBluetoothDeviceConnectionStateChangedListener(null);
+            bluetoothDeviceManager.setOnBluetoothDeviceManagerReadyListener(null);
+        }
     }
 
     /**

@@ -28,14 +28,14 @@ public class UnzipUtil {
         // Runs once, before either charset attempt. The UTF-8 retry overwrites whatever the GBK
         // pass already wrote.
         FileUtil.deleteAllFile(f);
-        try {
-            // Names are decoded as GBK first. A malformed name throws, and the archive is read
-            // again from the start as UTF-8. The listener fires once.
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath), Charset.forName("GBK"));
+        // Names are decoded as GBK first. A malformed name throws, and the archive is read
+        // again from the start as UTF-8. The listener fires once.
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath), Charset.forName("GBK"))) {
             startUnzip(inZip, outPath, setIsSuccessListener);
         } catch (IllegalArgumentException e) {
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath), StandardCharsets.UTF_8);
-            startUnzip(inZip, outPath, setIsSuccessListener);
+            try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath), StandardCharsets.UTF_8)) {
+                startUnzip(inZip, outPath, setIsSuccessListener);
+            }
         }
     }
 
@@ -68,7 +68,7 @@ public class UnzipUtil {
                     file.createNewFile();
                 }
                 // 获取文件的输出流 （在解压路径上追加文件名）
-                FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                 int len;
                 byte[] buffer = new byte[1024 * 5];
                 // 读取（字节）字节到缓冲区 ，从ZIP文件条目中读取实际的字节 输出流写出  ZipInputStream读解压文件的字符流
@@ -79,7 +79,7 @@ public class UnzipUtil {
                     // only empty files reports fail().
                     isSuccess = true;
                 }
-                out.close();
+                }
                 // macOS metadata is still written to disk but kept out of the returned list.
                 if (!file.getParentFile().getAbsolutePath().contains("__MACOSX")
                         && !file.getName().startsWith("._")) {

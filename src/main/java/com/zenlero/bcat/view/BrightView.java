@@ -58,6 +58,11 @@ public class BrightView extends View {
      * 当前进度
      */
     private int currentProgress;
+
+    /**
+     * The brightness (0-255) last set or dragged to; layout puts the thumb back on it.
+     */
+    private int mBright = 255;
     /**
      * 背景色
      */
@@ -272,8 +277,8 @@ public class BrightView extends View {
                 sweepDegree -= degress;
             }
         }
-        // Starts at the brightest end, where getBright255 returns 255.
-        currentProgress = (int) (startDegree + 90);
+        // Puts the thumb at mBright, the brightest end (startDegree + 90) until one is set.
+        currentProgress = (int) (sweepDegree - mBright / 255f * sweepDegree + startDegree + 90);
     }
 
 
@@ -371,6 +376,7 @@ public class BrightView extends View {
         if (currentProgress < startDegree + 90) {
             currentProgress = (int) (startDegree + 90);
         }
+        mBright = getBright255();
         if (changeListener != null) {
             changeListener.onBrightChange(getBright255(), false);
         }
@@ -435,8 +441,8 @@ public class BrightView extends View {
         minValidateTouchArcRadius = (int) (arcRadius - mThumb.getIntrinsicWidth() * 0.8f);
         maxValidateTouchArcRadius = (int) (arcRadius + mThumb.getIntrinsicWidth() * 0.8f);
 
-        // Must run after centerX, arcOffset and the dot angles above. It also resets the thumb to
-        // the brightest end, overriding any setBright made before layout.
+        // Must run after centerX, arcOffset and the dot angles above. It also puts the thumb back
+        // on the brightness last set or dragged to.
         initLightDotPositions();
 
     }
@@ -449,6 +455,7 @@ public class BrightView extends View {
     public void setBright(int bright) {
         bright = bright < 0 ? 0 : bright;
         bright = bright > 255 ? 255 : bright;
+        mBright = bright;
         // Inverse of getBright255: 255 puts the thumb at startDegree + 90, 0 at the far end.
         currentProgress = (int) (sweepDegree - bright / 255f * sweepDegree + startDegree + 90);
         invalidate();

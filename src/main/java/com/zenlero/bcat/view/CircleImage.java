@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A round swatch of one colour. setBackgroundColor sets that colour too, so the swatch stays round.
+ * A round swatch of one colour.
  */
 public class CircleImage extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -23,11 +23,6 @@ public class CircleImage extends View {
     public void setColor(int color) {
         mPaint.setColor(color);
         invalidate();
-    }
-
-    @Override
-    public void setBackgroundColor(int color) {
-        setColor(color);
     }
 
     @Override

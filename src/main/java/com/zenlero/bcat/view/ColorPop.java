@@ -52,7 +52,7 @@ public class ColorPop {
     public void upDate(View v,int color,int left){
         if (popupView != null && popupWindow.isShowing()) {
             CircleImage iv_color = popupView.findViewById(R.id.iv_color);
-            iv_color.setBackgroundColor(color);
+            iv_color.setColor(color);
             int[] location = new int[2];
             v.getLocationOnScreen(location);
             // A width and height of -1 keep the popup's current size and only move it.

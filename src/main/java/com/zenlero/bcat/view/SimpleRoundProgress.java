@@ -90,8 +90,8 @@ public class SimpleRoundProgress extends View {
         final int angle = progress * 360 / max;
         switch (style){
             case STROKE:
-                // drawArc counts from 3 o'clock, while paintCircle counts from 12 o'clock. The dot
-                // sits on the arc's end only when startAngle is 270 or -90.
+                // drawArc counts from 3 o'clock, while paintCircle counts from 12 o'clock, so the
+                // dot's angle below adds startAngle and the 90 degrees between the two.
                 canvas.drawArc(oval, startAngle, angle, false, paint);
                 break;
             case FILL:
@@ -100,7 +100,7 @@ public class SimpleRoundProgress extends View {
                 break;
         }
         //绘制小圆形
-        paintCircle(angle, centreX, centreY, radius,canvas);
+        paintCircle(Math.floorMod(startAngle + angle + 90, 360), centreX, centreY, radius,canvas);
     }
 
     /**

@@ -157,4 +157,10 @@ public class BindPhoneActivity extends BaseMVPActivity<BindPhoneContract.Present
         String regex = "^((13[0-9])|(14[5,7,9])|(15([0-3]|[5-9]))|(166)|(17[0-9])|(18[0-9])|(19[8|9]))\\d{8}$";
         return number.matches(regex);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCountDownTimerUtils.cancel();
+    }
 }

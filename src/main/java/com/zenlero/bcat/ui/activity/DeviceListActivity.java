@@ -111,12 +111,14 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListContract.Prese
     @Override
     public void getDeviceListSuccess(List<DeviceListBean.ObjBean.DevicesBean> list) {
         sw.setRefreshing(false);
-        // A null or empty result leaves listData as it was and only shows the no-device hint.
+        // A null or empty result empties the list and shows the no-device hint.
         if (list != null && list.size() > 0) {
             listData.clear();
             listData.addAll(list);
             deviceListAdapter.notifyDataSetChanged();
         } else {
+            listData.clear();
+            deviceListAdapter.notifyDataSetChanged();
             tvNodeivce.setVisibility(View.VISIBLE);
         }
     }
@@ -147,7 +149,9 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListContract.Prese
 
     @Override
     public void onDeliteDeviceFaild() {
-
+        // onSure removed the item already; reloading brings back the device the server kept.
+        ToastUtils.showToast(this, "删除失败");
+        initData();
     }
 
     @Override

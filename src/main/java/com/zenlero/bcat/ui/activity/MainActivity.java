@@ -362,10 +362,11 @@ public class MainActivity extends BaseMVPActivity<MainContract.Presenter> implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK results move the chain on. Enabling Bluetooth leads to the location
+        // Enabling Bluetooth moves the chain on only with RESULT_OK; the two settings screens give
+        // no result, so returning from them always does. Enabling Bluetooth leads to the location
         // permission check, a permission-settings return leads to checkServer, and a
         // location-service return allows scanning.
-        if (resultCode==RESULT_OK){
+        if (resultCode==RESULT_OK || requestCode!=REQUEST_ENABLE_BT){
             switch (requestCode){
                 case REQUST_LOACTIONPERIMISSON:
                     mPersenter.checkServer();
@@ -513,6 +514,8 @@ public class MainActivity extends BaseMVPActivity<MainContract.Presenter> implem
         bleDevicesPopupWindow.dissmiss();
         mHandler.removeCallbacks(runnable);
         mHandler.removeCallbacksAndMessages(null);
+        bluetoothDeviceManager.setOnBluetoothDeviceDiscoveryListener(null);
+        bluetoothDeviceManager.setOnBluetoothDeviceBatteryChangedListener(null);
     }
 
     @Override
@@ -587,8 +590,7 @@ public class MainActivity extends BaseMVPActivity<MainContract.Presenter> implem
         Intent localIntent = new Intent();
         localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.fromParts("package", CustomApplication.getInstance().getPackageName(), null));
-        // The result comes back as REQUST_LOACTIONPERIMISSON and leads to checkServer on
-        // RESULT_OK.
+        // The result comes back as REQUST_LOACTIONPERIMISSON and leads to checkServer.
         startActivityForResult(localIntent,REQUST_LOACTIONPERIMISSON);
     }
 

@@ -36,7 +36,8 @@ import com.zenlero.bcat.view.SelectorPhotoDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -241,13 +242,13 @@ public class SettingActivity extends BaseMVPActivity<SettingContract.Presenter>
                 Uri uri = data.getData();
                 cropPhoto(uri);
             } else if (requestCode == CROP_REQUEST_CODE) {
-                try {
+                try (InputStream in = getContentResolver().openInputStream(mUriPath)) {
                     // Reads the cropped file through mUriPath. The upload sends path, the absolute
                     // path of that same file.
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUriPath));
+                    bitmap = BitmapFactory.decodeStream(in);
                     ivIcon.setImageBitmap(bitmap);
                     mPersenter.changeIcon(path);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     ToastUtils.showToast(this, "头像设置失败");
                     // A missing output file shows icon_bcat, not the img_default used while
                     // loading.

@@ -50,6 +50,10 @@ public class SplashActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         BaseAppManager.getInstance().removeActivity(this);
+        // A splash destroyed during the delay does not jump; back has already dropped the handler.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override

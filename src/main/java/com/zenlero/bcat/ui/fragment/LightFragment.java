@@ -568,5 +568,8 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
         if (noChooseDialog.isShowing())
             noChooseDialog.dismiss();
         noChooseDialog = null;
+        if (listener != null) {
+            bluetoothDeviceColorLampManager.setOnBluetoothDeviceColorLampStatusChangedListener(null);
+        }
     }
 }
