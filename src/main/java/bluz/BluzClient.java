@@ -191,7 +191,9 @@ public class BluzClient implements CommandChannel.Callback {
 
   public void registerMusicFolderListener(BluzTypes.OnMusicFolderListener srcMusicFolderListener) {
 
-    musicFolderListener = srcMusicFolderListener;
+    synchronized (this) {
+      musicFolderListener = srcMusicFolderListener;
+    }
     sendSimpleCommand(20739);
   }
 
@@ -370,7 +372,9 @@ public class BluzClient implements CommandChannel.Callback {
 
 
   public void registerMusicFolderListenerAndQuery(BluzTypes.OnMusicFolderListener srcMusicFolderListener) {
-    musicFolderListener = srcMusicFolderListener;
+    synchronized (this) {
+      musicFolderListener = srcMusicFolderListener;
+    }
     // Unlike registerMusicFolderListener, this queries with command 20786 and argument -1. The
     // answer still comes back to the same folder listener.
     sendCommand(20786, -1);
@@ -733,9 +737,14 @@ public class BluzClient implements CommandChannel.Callback {
 
         Log.i("BluzClient", "ANS_MUSIC_FOLDER :" + argv);
 
-        // Both folder replies feed the same one-shot listener, which is cleared after the first
-        // one.
-        if (musicFolderListener != null) {
+        // Both folder replies feed the same one-shot listener. The first one takes it and clears
+        // it before the callback, so a listener registered meanwhile waits for its own reply.
+        BluzTypes.OnMusicFolderListener listener;
+        synchronized (this) {
+          listener = musicFolderListener;
+          musicFolderListener = null;
+        }
+        if (listener != null) {
 
           ArrayList<BluzTypes.MusicFolder> folders = new ArrayList<BluzTypes.MusicFolder>();
 
@@ -748,8 +757,7 @@ public class BluzClient implements CommandChannel.Callback {
             folders.add(new BluzTypes.MusicFolder(data, i * recordSize));
           }
 
-          musicFolderListener.onMusicFolders(folders);
-          musicFolderListener = null;
+          listener.onMusicFolders(folders);
         }
 
 

@@ -2,12 +2,15 @@ package com.zenvaria.lib.bluetooth;
 
 import android.app.Application;
 
+import com.actions.ibluz.factory.BluzLink;
 import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceColorLampManager;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -30,6 +33,7 @@ public class FrameTest {
         lamp.setOnBluetoothDeviceColorLampStatusChangedListener(null);
         lamp.getRingingAlarmIndex(null);
         lamp.setsOnBluetoothDeviceColorLampCustomCommandListener(null);
+        lamp.getGroupControlColorLampRF433CurrentInfo(null);
     }
 
     @Test
@@ -68,5 +72,31 @@ public class FrameTest {
                 "[4, false, 9, 1, 2, 3, 7, 5, 6, 7, 8]", "custom [4, 2, 2, 9, 1, 2, 3, 7, 5, 6, 7, 8]",
                 "custom [2, 2, 1, 9, 1, 2, 3]",
                 "alarm 3", "custom [2, 100, 3]"), got);
+    }
+
+    @Test
+    public void groupControlReplyWithoutItsMaskByteIsDropped() {
+        List<String> got = new ArrayList<>();
+        lamp.getGroupControlColorLampRF433CurrentInfo((function, number) -> got.add(function + " " + Arrays.toString(number)));
+        lamp.setCommand(new byte[]{2, 16, 1, 0});
+        lamp.setCommand(new byte[]{2, 16, 1, 0, 5});
+        assertEquals(asList("1 [1, 3]"), got);
+    }
+
+    @Test
+    public void cancelSubLampSendsItsPosition() throws Exception {
+        BluzLink link = new BluzLink(null);
+        BluetoothDeviceManager manager = new BluetoothDeviceManager(RuntimeEnvironment.getApplication());
+        manager.onConnected(null, link.app);
+        lamp.setCancelSubColorLamp(3);
+        manager.onDisconnected(null);
+        link.close();
+        // each read gives one command written to the speaker; the lamp frame follows its 14-byte header
+        byte[] chunk = new byte[64];
+        byte[] last = null;
+        for (int n; (n = link.device.read(chunk, 0, chunk.length)) > 0; ) {
+            last = Arrays.copyOfRange(chunk, 14, n);
+        }
+        assertArrayEquals(new byte[]{0x0D, 0x08, 2, 3, 15, 0, 3, 0x0E}, last);
     }
 }

@@ -321,8 +321,8 @@ public final class BluetoothDeviceUsbMusicManager extends BluetoothDeviceMusicMa
                 this.loopIndex = 0;
                 break;
         }
-        loopIndex++;
-        // Once loopIndex passes 3 without a recognised mode resetting it, no mode is sent.
+        // After 3 loopIndex wraps round to 1, so a mode is sent even when none reset it.
+        loopIndex = loopIndex % 3 + 1;
         if (loopIndex <= 3)
         {
             switch (loopIndex)

@@ -288,7 +288,6 @@ public final class BluetoothDeviceColorLampManager {
                             alarmWithLightListener.onBluetoothDeviceColorLampAlarmWithLightChanged(1, arr[2], arr[3], ByteUtils.toUnsignedInt(arr[4]), ByteUtils.toUnsignedInt(arr[5]),
                                     arr[6] == 1, ByteUtils.toUnsignedInt(arr[7]), ByteUtils.toUnsignedInt(arr[8]), ByteUtils.toUnsignedInt(arr[9]));
                         }
-                        reportLightOn(arr);
                         break;
                     case 11:
                         reportLightOn(arr);
@@ -352,6 +351,7 @@ public final class BluetoothDeviceColorLampManager {
                         BluetoothDeviceGroupSubInfoEntity entity = new BluetoothDeviceGroupSubInfoEntity(arr[2], arr[3] == 1, name);
                         groupSubInfos.put(arr[2], entity);
                         if (groupSubInfos.size() == GroupSubColorLampNumber.GROUP_SEVEN) {
+                            groupChildInfos.clear();
                             for (int i = 0; i < GroupSubColorLampNumber.GROUP_SEVEN; i++) {
                                 groupChildInfos.add(groupSubInfos.valueAt(i));
                             }
@@ -362,7 +362,7 @@ public final class BluetoothDeviceColorLampManager {
                         }
                         break;
                     case 16:
-                        if (arr.length < 4) {
+                        if (arr.length < 5) {
                             break;
                         }
                         if (controlInfoListener == null) {
@@ -401,7 +401,7 @@ public final class BluetoothDeviceColorLampManager {
                             break;
                         }
                         if (statusChangedListener != null) {
-                            if (arr[2] != 1 && arr[2] != 2 || arr[7] > 127) {
+                            if (arr[2] != 1 && arr[2] != 2 || ByteUtils.toUnsignedInt(arr[7]) > 127) {
                                 LogUtils.log("colorlamp", "无效命令");
                             } else {
                                 if (colors != null && colors.size() > 0) {
@@ -922,7 +922,7 @@ public final class BluetoothDeviceColorLampManager {
 
     public void setCancelSubColorLamp(int position) {
         byte[] command = BluetoothDeviceCommandManager
-                .buildCommand(2, 3, 15, 0);
+                .buildCommand(2, 3, 15, 0, position);
         BluetoothDeviceCommandManager.sendCommand(command);
     }
 
