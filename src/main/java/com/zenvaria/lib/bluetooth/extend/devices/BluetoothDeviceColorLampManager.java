@@ -288,6 +288,7 @@ public final class BluetoothDeviceColorLampManager {
                             alarmWithLightListener.onBluetoothDeviceColorLampAlarmWithLightChanged(1, arr[2], arr[3], ByteUtils.toUnsignedInt(arr[4]), ByteUtils.toUnsignedInt(arr[5]),
                                     arr[6] == 1, ByteUtils.toUnsignedInt(arr[7]), ByteUtils.toUnsignedInt(arr[8]), ByteUtils.toUnsignedInt(arr[9]));
                         }
+                        reportLightOn(arr);
                         break;
                     case 11:
                         reportLightOn(arr);
