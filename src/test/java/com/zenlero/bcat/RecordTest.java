@@ -50,6 +50,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,7 +120,8 @@ public class RecordTest {
         assertEquals("00:04/00:30", rec.tvTime.getText().toString());
         click(rec.ivRecord);
         assertEquals(View.VISIBLE, rec.voiceLineView.getVisibility());
-        assertEquals("00:05/00:30", rec.tvTime.getText().toString());
+        assertEquals("00:04/00:30", rec.tvTime.getText().toString());
+        later(1000);
 
         click(rec.ivSave);
         assertEquals("录音已保存", ShadowToast.getTextOfLatestToast());
@@ -210,7 +212,7 @@ public class RecordTest {
         later(3000);
         assertFalse(player.isPlaying());
         assertEquals(View.GONE, row(1).findViewById(R.id.mp1).getVisibility());
-        assertEquals(11, PreferenceUtil.getInstance(app).getMusicPosition());
+        assertEquals(-1, PreferenceUtil.getInstance(app).getMusicPosition());
 
         click(row(0).findViewById(R.id.iv_nickname));
         ((EditText) dialog().findViewById(R.id.et_nickName)).setText(" Hello ");
@@ -295,6 +297,29 @@ public class RecordTest {
         assertEquals("上传失败", result.tvState.getText().toString());
         assertEquals(View.GONE, result.tvHint.getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.tv_send).getVisibility());
+    }
+
+    @Test
+    public void afterAClipEndsRow11PlaysItsOwnRecording() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            record("alice", "take " + i);
+        }
+        list = launch(RecordListActivity.class, new Intent());
+        click(row(0).findViewById(R.id.iv_player));
+        later(5000);
+        Object first = shadowOf(players.get(0)).getDataSource();
+        list.rc.scrollToPosition(11);
+        click(row(11).findViewById(R.id.iv_player));
+        assertNotEquals(first, shadowOf(players.get(0)).getDataSource());
+    }
+
+    @Test
+    public void aPositionLeftByAnEarlierListDoesNotResumeTheNewPlayer() throws Exception {
+        record("alice", "A");
+        PreferenceUtil.getInstance(app).setMusicPosition(0);
+        list = launch(RecordListActivity.class, new Intent());
+        click(row(0).findViewById(R.id.iv_player));
+        assertTrue(players.get(0).isPlaying());
     }
 
     private SpeakerDevice connect() {

@@ -195,6 +195,41 @@ public class VoiceThemeTest {
         assertNull(speaker.getVoiceTheme());
     }
 
+    @Test
+    public void anOtaEndingAfterTheScreenIsLeftIsStillConfirmed() throws Exception {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        connect();
+        openVoice();
+        click(voice.btChoose);
+        dialog().findViewById(R.id.tv_confirm).performClick();
+        List<String> states = watch(dialog());
+        await(() -> states.contains("正在更换,请稍等...60%"));
+        main.getSupportFragmentManager().beginTransaction().remove(voice).commitNow();
+        await(() -> speaker.getVoiceTheme() != null);
+        assertArrayEquals(fetch("theme1.lib"), speaker.getVoiceTheme());
+        assertEquals(1, speaker.getVoiceIndex());
+    }
+
+    @Test
+    public void aThemeFileThatCannotBePackedFailsTheOta() {
+        connect();
+        openVoice();
+        // nothing was downloaded, so no part file can be built from it
+        voice.onDownloadSuccess(1);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("语音包OTA失败,请稍后重试"));
+    }
+
+    @Test
+    public void leavingWhileAToneDownloadsIsQuiet() throws Exception {
+        openVoice();
+        server.setFailing(true);
+        voice.rlBleTone.performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(voice).commitNow();
+        // the archive request's answer arrives after the screen is gone
+        Thread.sleep(500);
+        idle();
+    }
+
     /** Chooses the current theme, confirms, and returns the hint the replacement dialog ends with. */
     private String choose() {
         click(voice.btChoose);

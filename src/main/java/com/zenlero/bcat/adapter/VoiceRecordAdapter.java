@@ -42,6 +42,8 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        // A new player has no clip loaded, so a position stored by an earlier list must not resume.
+        PreferenceUtil.getInstance(context).setMusicPosition(-1);
         // Playback starts only after prepareAsync finishes.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -52,13 +54,14 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // When a clip ends, every flag is cleared and the stored position is set to 11. A
-                // later tap resumes only when the tapped row's position equals the stored value.
+                // When a clip ends, every flag is cleared and the stored position is set to -1, which
+                // matches no row. A later tap resumes only when the tapped row's position equals the
+                // stored value.
                 for (int i = 0; i < listData.size(); i++) {
                     listData.get(i).setPlay(false);
                 }
                 notifyDataSetChanged();
-                PreferenceUtil.getInstance(context).setMusicPosition(11);
+                PreferenceUtil.getInstance(context).setMusicPosition(-1);
             }
         });
     }
@@ -99,7 +102,7 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
     }
 
     //播放音频
-    private void play(String path) {
+    private boolean play(String path) {
         //请求音频焦点
         this.audioAndFocusManager.requestAudioFocus();
         // Puts the player back to idle so a new data source can be set, whether it was playing,
@@ -107,15 +110,19 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
         mediaPlayer.reset();
         try {
             File file=new File(path);
+            if (fis != null) fis.close();
             fis=new FileInputStream(file);
             // The source is given as the stream's file descriptor. The stream is kept in a field
-            // and closed in relese.
+            // and closed when the next clip is loaded or in relese.
             mediaPlayer.setDataSource(                    fis.getFD());
             mediaPlayer.prepareAsync();
+            return true;
         } catch (IOException e) {
-            // An open or prepare failure is only logged. onPrepared never fires, so nothing plays.
+            // An open or prepare failure is logged and returned as false. onPrepared never fires,
+            // so nothing plays.
             e.printStackTrace();
             Log.e("weiyu","播放错误"+e.toString());
+            return false;
         }
 
     }
@@ -148,7 +155,7 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
                 listData.get(i).setPlay(false);
             }
             notifyDataSetChanged();
-            PreferenceUtil.getInstance(context).setMusicPosition(11);
+            PreferenceUtil.getInstance(context).setMusicPosition(-1);
 
         }
     }
@@ -224,16 +231,16 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
                             if (PreferenceUtil.getInstance(context).getMusicPosition() == postion) {
                                 mediaPlayer.start();
                             } else {
-                                play(bean.getPath());
-                                PreferenceUtil.getInstance(context).setMusicPosition(postion);
+                                // A clip that cannot be opened leaves no row loaded.
+                                PreferenceUtil.getInstance(context).setMusicPosition(play(bean.getPath()) ? postion : -1);
                             }
                             // All flags are cleared before this one is set, so only one row shows
-                            // as playing.
+                            // as playing, and only while its clip is loaded.
                             for (int i = 0; i < listData.size(); i++) {
                                 listData.get(i).setPlay(false);
                             }
 
-                            bean.setPlay(true);
+                            bean.setPlay(PreferenceUtil.getInstance(context).getMusicPosition() == postion);
 
                         }
                         // Rebinds every row so each icon matches the flags.

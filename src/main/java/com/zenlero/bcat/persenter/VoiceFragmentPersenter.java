@@ -29,7 +29,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.observers.DefaultObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -62,8 +61,7 @@ public class VoiceFragmentPersenter extends RxPresenter<VoiceFrgamentContract.Vi
                 .maxDownloadNumber(1);
 
 
-        try {
-            InputStream is = context.getAssets().open("OTA.xml");
+        try (InputStream is = context.getAssets().open("OTA.xml")) {
             mUpdatePartConfig = new UpdatePartConfig(is);
 
         } catch (IOException e) {
@@ -177,7 +175,13 @@ public class VoiceFragmentPersenter extends RxPresenter<VoiceFrgamentContract.Vi
                 FirmwareDownloadPath.getPath(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DefaultObserver<DownloadStatus>() {
+                .subscribe(new Observer<DownloadStatus>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                        addSubscription(d);
+                    }
+
                     @Override
                     public void onNext(DownloadStatus downloadStatus) {
 
@@ -259,6 +263,10 @@ public class VoiceFragmentPersenter extends RxPresenter<VoiceFrgamentContract.Vi
             @Override
             public void onGenerateFail(int error) {
 
+                if (mView == null) {
+                    return;
+                }
+                mView.onOTAFaild();
             }
         });
 
@@ -371,12 +379,12 @@ public class VoiceFragmentPersenter extends RxPresenter<VoiceFrgamentContract.Vi
             @Override
             public void onUpdateComplete() {
 
-                if (mView == null) {
-                    return;
-                }
                 BluetoothDeviceCommandManager.c(new byte[]{(byte) 0x0D, (byte) 0x07, (byte) 0x02, (byte) 0x03, (byte) 0x1A, (byte)id,(byte) 0x0E});
                 mOtaUpdater.confirmUpdateAndReboot();
 
+                if (mView == null) {
+                    return;
+                }
                 mView.onOTASuccess(id);
             }
         });

@@ -46,7 +46,8 @@ public class RecordingActivity extends BaseMVPActivity<RecordingContract.Present
     @BindView(R.id.iv_delete)
     public ImageView ivDelete;
     /**
-     * Recorder state for setUi: 1 not started, 2 recording, 3 paused. onSure returns it to 1.
+     * Recorder state for setUi: 1 not started, 2 recording, 3 paused or stopped at the limit. onSure
+     * returns it to 1.
      */
     private int type = 1;
     private Runnable timeRunable;
@@ -79,10 +80,11 @@ public class RecordingActivity extends BaseMVPActivity<RecordingContract.Present
             @Override
             public void run() {
                 // Ticks once a second while recording. On the tick where the count passes 30000
-                // (at 31000), recording stops and the display stays at 00:30. The tick is removed
-                // on pause, delete and destroy.
+                // (at 31000), recording stops, the state becomes 3 and the display stays at 00:30.
+                // The tick is removed on pause, delete and destroy.
                 currentSecond += 1000;
                 if (currentSecond > 30000) {
+                    type = 3;
                     myview.setVisibility(View.VISIBLE);
                     voiceLineView.setVisibility(View.GONE);
                     ivRecord.setImageResource(R.drawable.icon_record_start);
@@ -195,7 +197,8 @@ public class RecordingActivity extends BaseMVPActivity<RecordingContract.Present
                 voiceLineView.setVisibility(View.VISIBLE);
                 type = 2;
                 mPersenter.resumeRecoeding();
-                mHandler.post(timeRunable);
+                // The paused second was already counted, so the next tick comes a second later.
+                mHandler.postDelayed(timeRunable, 1000);
                 break;
         }
     }

@@ -613,6 +613,9 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing will play, so the tone no longer shows as playing and is not resumed.
+            pausePlay(false);
+            isContinueStart = false;
         }
     }
 
@@ -622,6 +625,8 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
      * @param url
      */
     private void playLocal(String url) {
+        // Null once the screen is destroyed while an archive was loading.
+        if (mediaPlayer == null) return;
         audioAndFocusManager.requestAudioFocus();
         mediaPlayer.reset();
         try {
@@ -682,6 +687,9 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
         audioAndFocusManager.abandonAudioFocus();
         audioAndFocusManager = null;
         progressDialog = null;
+        BluetoothDeviceColorLampManager lampManager = CustomApplication.getInstance().getmBluetoothDeviceColorLampManager();
+        if (lampManager != null)
+            lampManager.setsOnBluetoothDeviceColorLampCustomCommandListener(null);
 
     }
 
@@ -730,6 +738,8 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
+                // A stopped player cannot be resumed, so the next tap prepares the tone again.
+                isContinueStart = false;
                 ivBootTone.setSelected(false);
                 ivOffTone.setSelected(false);
                 ivBleTone.setSelected(false);
@@ -788,12 +798,17 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
 
     private void requestNetworkRes(String url, String fileName) {
         final String[] audioSuffix = {".mp3", ".MP3",".Mp3",".mp4",".MP4",".Mp4",".m4a",".M4a",".M4A",".wma",".Wma",".WMa",".WMA",
-                ".aac",".Aac",".AAc",".AAC",".flac",".Flac",".FLac",".FLAc",".FLAC",".wav",".Wav",".WAv",".WAV",".ogg","Ogg",".OGg",".OGG",
+                ".aac",".Aac",".AAc",".AAC",".flac",".Flac",".FLac",".FLAc",".FLAC",".wav",".Wav",".WAv",".WAV",".ogg",".Ogg",".OGg",".OGG",
                 ".amr",".Amr",".AMr",".AMR",".3gpp",".3GPP",".mpeg",".Mpeg",".MPeg",".MPEg",".MPEG",".mpeg-4",".Mpeg-4",".MPeg-4",".MPEg-4",
                 ".MPEG-4",".midi",".Midi",".MIdi",".MIDi",".MIDI"};
         OkHttpUtil.getInstance().get(getContext(), "http://"+url, new OkHttpUtil.OkHttpRequestListener() {
             @Override
             public void success(Response response) {
+                // The screen may be gone by the time the answer comes.
+                if (!isAdded()) {
+                    response.close();
+                    return;
+                }
                 //此Stream流中可能是图片也可能是音频也可能是文件
                 InputStream inputStream = Objects.requireNonNull(response.body()).byteStream();
                 //获取文件后缀名
@@ -810,7 +825,7 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
                             if (list.size() > 0) {
                                 for (File file : list) {
                                     for (String s : audioSuffix) {
-                                        if (file.getAbsolutePath().contains(s)) {
+                                        if (file.getAbsolutePath().endsWith(s)) {
                                             mp3.add(file);
                                         }
                                     }
@@ -837,6 +852,7 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
 
             @Override
             public void fail(Exception exception) {
+                if (!isAdded()) return;
                 ToastUtils.showLongToast(getContext(), R.string.network_error);
             }
         });
