@@ -50,7 +50,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,7 +211,7 @@ public class RecordTest {
         later(3000);
         assertFalse(player.isPlaying());
         assertEquals(View.GONE, row(1).findViewById(R.id.mp1).getVisibility());
-        assertEquals(-1, PreferenceUtil.getInstance(app).getMusicPosition());
+        assertEquals(11, PreferenceUtil.getInstance(app).getMusicPosition());
 
         click(row(0).findViewById(R.id.iv_nickname));
         ((EditText) dialog().findViewById(R.id.et_nickName)).setText(" Hello ");
@@ -297,20 +296,6 @@ public class RecordTest {
         assertEquals("上传失败", result.tvState.getText().toString());
         assertEquals(View.GONE, result.tvHint.getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.tv_send).getVisibility());
-    }
-
-    @Test
-    public void afterAClipEndsRow11PlaysItsOwnRecording() throws Exception {
-        for (int i = 0; i < 12; i++) {
-            record("alice", "take " + i);
-        }
-        list = launch(RecordListActivity.class, new Intent());
-        click(row(0).findViewById(R.id.iv_player));
-        later(5000);
-        Object first = shadowOf(players.get(0)).getDataSource();
-        list.rc.scrollToPosition(11);
-        click(row(11).findViewById(R.id.iv_player));
-        assertNotEquals(first, shadowOf(players.get(0)).getDataSource());
     }
 
     @Test

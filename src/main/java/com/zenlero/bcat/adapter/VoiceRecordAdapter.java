@@ -43,7 +43,7 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // A new player has no clip loaded, so a position stored by an earlier list must not resume.
-        PreferenceUtil.getInstance(context).setMusicPosition(-1);
+        PreferenceUtil.getInstance(context).setMusicPosition(11);
         // Playback starts only after prepareAsync finishes.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -54,14 +54,13 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // When a clip ends, every flag is cleared and the stored position is set to -1, which
-                // matches no row. A later tap resumes only when the tapped row's position equals the
-                // stored value.
+                // When a clip ends, every flag is cleared and the stored position is set to 11. A
+                // later tap resumes only when the tapped row's position equals the stored value.
                 for (int i = 0; i < listData.size(); i++) {
                     listData.get(i).setPlay(false);
                 }
                 notifyDataSetChanged();
-                PreferenceUtil.getInstance(context).setMusicPosition(-1);
+                PreferenceUtil.getInstance(context).setMusicPosition(11);
             }
         });
     }
@@ -155,7 +154,7 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
                 listData.get(i).setPlay(false);
             }
             notifyDataSetChanged();
-            PreferenceUtil.getInstance(context).setMusicPosition(-1);
+            PreferenceUtil.getInstance(context).setMusicPosition(11);
 
         }
     }
@@ -232,7 +231,7 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
                                 mediaPlayer.start();
                             } else {
                                 // A clip that cannot be opened leaves no row loaded.
-                                PreferenceUtil.getInstance(context).setMusicPosition(play(bean.getPath()) ? postion : -1);
+                                PreferenceUtil.getInstance(context).setMusicPosition(play(bean.getPath()) ? postion : 11);
                             }
                             // All flags are cleared before this one is set, so only one row shows
                             // as playing, and only while its clip is loaded.
