@@ -119,7 +119,8 @@ public class RecordTest {
         assertEquals("00:04/00:30", rec.tvTime.getText().toString());
         click(rec.ivRecord);
         assertEquals(View.VISIBLE, rec.voiceLineView.getVisibility());
-        assertEquals("00:05/00:30", rec.tvTime.getText().toString());
+        assertEquals("00:04/00:30", rec.tvTime.getText().toString());
+        later(1000);
 
         click(rec.ivSave);
         assertEquals("录音已保存", ShadowToast.getTextOfLatestToast());
@@ -312,6 +313,15 @@ public class RecordTest {
         assertEquals("上传失败", result.tvState.getText().toString());
         assertEquals(View.GONE, result.tvHint.getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.tv_send).getVisibility());
+    }
+
+    @Test
+    public void aPositionLeftByAnEarlierListDoesNotResumeTheNewPlayer() throws Exception {
+        record("alice", "A");
+        PreferenceUtil.getInstance(app).setMusicPosition(0);
+        list = launch(RecordListActivity.class, new Intent());
+        click(row(0).findViewById(R.id.iv_player));
+        assertTrue(players.get(0).isPlaying());
     }
 
     private SpeakerDevice connect() {

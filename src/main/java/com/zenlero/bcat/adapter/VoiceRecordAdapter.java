@@ -42,6 +42,8 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        // A new player has no clip loaded, so a position stored by an earlier list must not resume.
+        PreferenceUtil.getInstance(context).setMusicPosition(11);
         // Playback starts only after prepareAsync finishes.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -99,7 +101,7 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
     }
 
     //播放音频
-    private void play(String path) {
+    private boolean play(String path) {
         //请求音频焦点
         this.audioAndFocusManager.requestAudioFocus();
         // Puts the player back to idle so a new data source can be set, whether it was playing,
@@ -107,15 +109,19 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
         mediaPlayer.reset();
         try {
             File file=new File(path);
+            if (fis != null) fis.close();
             fis=new FileInputStream(file);
             // The source is given as the stream's file descriptor. The stream is kept in a field
-            // and closed in relese.
+            // and closed when the next clip is loaded or in relese.
             mediaPlayer.setDataSource(                    fis.getFD());
             mediaPlayer.prepareAsync();
+            return true;
         } catch (IOException e) {
-            // An open or prepare failure is only logged. onPrepared never fires, so nothing plays.
+            // An open or prepare failure is logged and returned as false. onPrepared never fires,
+            // so nothing plays.
             e.printStackTrace();
             Log.e("weiyu","播放错误"+e.toString());
+            return false;
         }
 
     }
@@ -224,16 +230,16 @@ public class VoiceRecordAdapter extends SimpleRecycleViewAdapter<MyRecordBean, V
                             if (PreferenceUtil.getInstance(context).getMusicPosition() == postion) {
                                 mediaPlayer.start();
                             } else {
-                                play(bean.getPath());
-                                PreferenceUtil.getInstance(context).setMusicPosition(postion);
+                                // A clip that cannot be opened leaves no row loaded.
+                                PreferenceUtil.getInstance(context).setMusicPosition(play(bean.getPath()) ? postion : 11);
                             }
                             // All flags are cleared before this one is set, so only one row shows
-                            // as playing.
+                            // as playing, and only while its clip is loaded.
                             for (int i = 0; i < listData.size(); i++) {
                                 listData.get(i).setPlay(false);
                             }
 
-                            bean.setPlay(true);
+                            bean.setPlay(PreferenceUtil.getInstance(context).getMusicPosition() == postion);
 
                         }
                         // Rebinds every row so each icon matches the flags.
