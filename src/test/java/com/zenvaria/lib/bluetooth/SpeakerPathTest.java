@@ -99,8 +99,8 @@ public class SpeakerPathTest {
                 voice[0] = arr;
             }
         });
-        BluetoothDeviceCommandManager.c(new byte[]{0x0D, 0x07, 0x02, 0x03, 0x1A, 5, 0x0E});
-        BluetoothDeviceCommandManager.c(new byte[]{0x0d, 0x06, 0x02, 0x02, 0x1a, 0x0e});
+        BluetoothDeviceCommandManager.sendCommand(new byte[]{0x0D, 0x07, 0x02, 0x03, 0x1A, 5, 0x0E});
+        BluetoothDeviceCommandManager.sendCommand(new byte[]{0x0d, 0x06, 0x02, 0x02, 0x1a, 0x0e});
         await(() -> voice[0] != null);
         assertArrayEquals(new byte[]{2, 26, 5}, voice[0]);
     }

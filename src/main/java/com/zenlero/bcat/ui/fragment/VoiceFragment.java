@@ -250,7 +250,7 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
                         setVoiceUi(page);}
                 }
             });
-            BluetoothDeviceCommandManager.c(new byte[]{0x0d, 0x06, 0x02, 0x02, 0x1a, 0x0e});
+            BluetoothDeviceCommandManager.sendCommand(new byte[]{0x0d, 0x06, 0x02, 0x02, 0x1a, 0x0e});
         }
     }
 

@@ -35,14 +35,10 @@ public final class BluetoothDeviceCommandManager {
         return frame;
     }
 
-    public static void sendCommand(byte[] command) {
-        c(command);
-    }
-
     /**
      * Sends a whole frame; it is dropped while no speaker is connected.
      */
-    public static void c(byte[] frame) {
+    public static void sendCommand(byte[] frame) {
         BluzManager manager = BluetoothDeviceManager.getBluzManager();
         if (manager != null) {
             manager.sendCommandFrame(frame);
