@@ -134,11 +134,11 @@ public class BluzClient implements CommandChannel.Callback {
 
   }
 
-  public void sendBytesCommand(int key, boolean needAck, BluzTypes.ModeEntry simpleByte) {
+  public void sendBytesCommand(int key, boolean needAck, BluzTypes.ModeEntry entry) {
 
     int ackFlag = needAck ? 1 : 0;
     // The ack flag goes in the argc slot, and a null entry sends no data.
-    sendRaw(21296, key, ackFlag, simpleByte == null ? null : simpleByte.toBytes());
+    sendRaw(21296, key, ackFlag, entry == null ? null : entry.toBytes());
 
   }
 
@@ -411,9 +411,9 @@ public class BluzClient implements CommandChannel.Callback {
     sendRaw(cmd, value, Integer.MIN_VALUE, null);
   }
 
-  private void sendCommandWithParam(int cmd, int param1, int param2) {
+  private void sendCommandWithParam(int cmd, int argv, int argc) {
 
-    sendRaw(cmd, param1, param2, null);
+    sendRaw(cmd, argv, argc, null);
   }
 
   private void sendCommandWithData(int cmd, int value, byte[] data) {
@@ -476,7 +476,7 @@ public class BluzClient implements CommandChannel.Callback {
               BluzTypes.MusicProgressInfo musicProgressInfo = null;
               BluzTypes.SpiProgressInfo spiProgressInfo = null;
               BluzTypes.ExtraProgressInfo extraProgressInfo = null;
-              BluzTypes.BtTrackInfo btAInfo = null;
+              BluzTypes.BtTrackInfo btTrackInfo = null;
               BluzTypes.BtAudioProgressInfo btAudioProgressInfo = null;
 
               // The header is always parsed. The body is read only when data is longer than the
@@ -504,7 +504,7 @@ public class BluzClient implements CommandChannel.Callback {
                   // Types 13 and 21 share the BtTrackInfo layout.
                   case 13:
                   case 21: {
-                    btAInfo = new BluzTypes.BtTrackInfo(data, realDataOffset);
+                    btTrackInfo = new BluzTypes.BtTrackInfo(data, realDataOffset);
                     break;
                   }
                   // Any other type, including unknown ones, is read as MusicProgressInfo.
@@ -515,7 +515,7 @@ public class BluzClient implements CommandChannel.Callback {
 
               }
 
-              progressListener.onProgress(header, musicProgressInfo, extraProgressInfo, spiProgressInfo, btAInfo,
+              progressListener.onProgress(header, musicProgressInfo, extraProgressInfo, spiProgressInfo, btTrackInfo,
                   btAudioProgressInfo);
 
             }
@@ -596,7 +596,7 @@ public class BluzClient implements CommandChannel.Callback {
 
             if (musicListListener != null) {
 
-              ArrayList<BluzTypes.MusicListEntry> albIDs = new ArrayList<BluzTypes.MusicListEntry>();
+              ArrayList<BluzTypes.MusicListEntry> musicLists = new ArrayList<BluzTypes.MusicListEntry>();
 
               int recordSize = BluzTypes.MusicListEntry.size();
 
@@ -604,10 +604,10 @@ public class BluzClient implements CommandChannel.Callback {
               // and 2 entries. No count from the message is used here.
               int fixedLength = data.length - (data.length % recordSize);
               for (int i = 0; i < fixedLength; i += recordSize) {
-                albIDs.add(new BluzTypes.MusicListEntry(data, i));
+                musicLists.add(new BluzTypes.MusicListEntry(data, i));
               }
 
-              musicListListener.onMusicList(albIDs);
+              musicListListener.onMusicList(musicLists);
 
               musicListListener = null;
             }
@@ -617,16 +617,16 @@ public class BluzClient implements CommandChannel.Callback {
 
             if (songListListener != null) {
 
-              ArrayList<BluzTypes.SongEntry> fids = new ArrayList<BluzTypes.SongEntry>();
+              ArrayList<BluzTypes.SongEntry> songs = new ArrayList<BluzTypes.SongEntry>();
 
               int recordSize = BluzTypes.SongEntry.size();
 
               int songCount = boundedCount(msg.arg1, data, recordSize);
               for (int i = 0; i < songCount; i++) {
-                fids.add(new BluzTypes.SongEntry(data, i * recordSize));
+                songs.add(new BluzTypes.SongEntry(data, i * recordSize));
               }
 
-              songListListener.onSongList(fids);
+              songListListener.onSongList(songs);
               songListListener = null;
             }
 

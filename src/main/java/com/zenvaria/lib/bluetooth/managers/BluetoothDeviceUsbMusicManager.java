@@ -129,11 +129,11 @@ public final class BluetoothDeviceUsbMusicManager extends BluetoothDeviceMusicMa
      * Only one is kept, so a later request redirects the results of an earlier pending one.
      */
     @Override
-    public void getSongList(int startIndex, int amount, BluetoothDeviceMusicManager.OnBluetoothDeviceMusicSongListChangedListener l)
+    public void getSongList(int startIndex, int amount, BluetoothDeviceMusicManager.OnBluetoothDeviceMusicSongListChangedListener listener)
     {
-        if (l != null)
+        if (listener != null)
         {
-            songListListener = l;
+            songListListener = listener;
             if (musicManager != null)
             {
                 musicManager.getPList(startIndex, amount, this);
@@ -301,9 +301,7 @@ public final class BluetoothDeviceUsbMusicManager extends BluetoothDeviceMusicMa
         {
             return;
         }
-        // This local shadows the static field of the same name but holds the same value.
-        int currentLoopMode = this.getCurrentLoopMode();
-        switch (currentLoopMode)
+        switch (this.getCurrentLoopMode())
         {
             // For modes -1, 2 and the -2 sentinel, loopIndex is left alone and the step continues
             // from its last value. Right after a bind, loopIndex 0 becomes 1 and mode 0 is sent.

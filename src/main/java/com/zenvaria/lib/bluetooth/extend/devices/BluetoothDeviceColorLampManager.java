@@ -1400,9 +1400,9 @@ public final class BluetoothDeviceColorLampManager {
 
     public interface OnBluetoothDeviceColorLampSensorChangedListener {
 
-        public void onBluetoothDeviceColorLampSensorVibrationChanged(boolean arr);
+        public void onBluetoothDeviceColorLampSensorVibrationChanged(boolean status);
 
-        public void onBluetoothDeviceColorLampSensorLightChanged(boolean arr);
+        public void onBluetoothDeviceColorLampSensorLightChanged(boolean status);
     }
 
     /**
