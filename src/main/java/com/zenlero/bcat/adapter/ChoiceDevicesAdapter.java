@@ -32,8 +32,8 @@ public class ChoiceDevicesAdapter extends SimpleRecycleViewAdapter<ChoiceBean,Ch
     }
 
     @Override
-    public void onBindItemViewHolder(ChoiceDeviceHolder deviceListViewHolder, int positon) {
-          deviceListViewHolder.initView(positon,listData);
+    public void onBindItemViewHolder(ChoiceDeviceHolder choiceDeviceHolder, int positon) {
+          choiceDeviceHolder.initView(positon,listData);
     }
 
 

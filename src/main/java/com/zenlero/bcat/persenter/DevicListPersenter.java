@@ -84,9 +84,9 @@ public class DevicListPersenter extends RxPresenter<DeviceListContract.View> imp
     }
 
     @Override
-    public void deliteDevice(final int postion, String id, String deviceid, final String deviceName) {
+    public void deliteDevice(final int postion, String wechatId, String sn, final String deviceName) {
         BuildFactory.getInstance().create(DeviceApi.class, "http://api.device-service.example:7901/")
-            .deleteDevice(id, deviceid)
+            .deleteDevice(wechatId, sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<DeviceBean>() {
@@ -123,13 +123,13 @@ public class DevicListPersenter extends RxPresenter<DeviceListContract.View> imp
     }
 
     @Override
-    public void changeDevice(final int postion, String id, String deviceid, final String deviceName) {
-        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), id);
-        RequestBody body1 = RequestBody.create(MediaType.parse("multipart/form-data"), deviceid);
-        RequestBody body2 = RequestBody.create(MediaType.parse("multipart/form-data"), deviceName);
+    public void changeDevice(final int postion, String wechatId, String sn, final String deviceName) {
+        RequestBody wechatIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), wechatId);
+        RequestBody snBody = RequestBody.create(MediaType.parse("multipart/form-data"), sn);
+        RequestBody nameBody = RequestBody.create(MediaType.parse("multipart/form-data"), deviceName);
 
         BuildFactory.getInstance().create(DeviceApi.class, "http://api.device-service.example:7901/")
-            .changeDeviceName(body, body1, body2)
+            .changeDeviceName(wechatIdBody, snBody, nameBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<DeviceBean>() {

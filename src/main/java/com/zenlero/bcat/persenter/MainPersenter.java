@@ -226,11 +226,11 @@ public class MainPersenter extends RxPresenter<MainContract.View> implements Mai
     //添加设备
     @Override
     public void addDeviceList(final String name) {
-        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), PreferenceUtil
+        RequestBody wechatIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), PreferenceUtil
                 .getInstance(CustomApplication.getInstance()).getWechatid());
-        final RequestBody body2 = RequestBody.create(MediaType.parse("multipart/form-data"), name);
+        final RequestBody nameBody = RequestBody.create(MediaType.parse("multipart/form-data"), name);
         BuildFactory.getInstance().create(DeviceApi.class, "http://api.device-service.example:7901/")
-                .addDevice(body, body2)
+                .addDevice(wechatIdBody, nameBody)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<DeviceBean>() {
                     @Override
@@ -249,7 +249,7 @@ public class MainPersenter extends RxPresenter<MainContract.View> implements Mai
                             list = list + name + ",";
                             PreferenceUtil.getInstance(CustomApplication.getInstance())
                                     .setDeviceList(list);
-                            EventBus.getDefault().post(new EventCenter<RequestBody>(10, body2));
+                            EventBus.getDefault().post(new EventCenter<RequestBody>(10, nameBody));
                         }
                     }
 

@@ -97,9 +97,9 @@ public class SettingPersenter extends RxPresenter<SettingContract.View> implemen
                     @Override
                     public Observable<DeviceBean> apply(DeviceBean<Object> objectDeviceBean) throws Exception {
                         RequestBody id = RequestBody.create(MediaType.parse("multipart/form-data"), instance.getUserId()+"");
-                        RequestBody url2 = RequestBody.create(MediaType.parse("multipart/form-data"), (String) objectDeviceBean.getObj());
+                        RequestBody iconUrlBody = RequestBody.create(MediaType.parse("multipart/form-data"), (String) objectDeviceBean.getObj());
                         url[0] = (String) objectDeviceBean.getObj();
-                        return deviceApi.changeIcon(id,url2);
+                        return deviceApi.changeIcon(id, iconUrlBody);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -189,11 +189,11 @@ public class VoiceFragmentPersenter extends RxPresenter<VoiceFrgamentContract.Vi
                             return;
                         }
 
-                        String per = downloadStatus.getPercent().replace("%", "");
+                        String percentText = downloadStatus.getPercent().replace("%", "");
 
-                        Double per2 = (Double.parseDouble(per) / 2);
+                        Double progress = (Double.parseDouble(percentText) / 2);
 
-                        mView.onDawnload(per2.intValue());
+                        mView.onDawnload(progress.intValue());
 
                     }
 

@@ -63,7 +63,7 @@ public class AudioAndFocusManager {
     }
 
     public interface onAudioFocusChangListener {
-        public void onAudioFocusChange(int i);
+        public void onAudioFocusChange(int focusChange);
     }
 
 }

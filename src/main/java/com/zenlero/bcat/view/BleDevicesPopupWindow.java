@@ -53,8 +53,7 @@ public class BleDevicesPopupWindow {
         popupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.bg_normal)));
         popupWindow.getContentView().setFocusableInTouchMode(true);
         popupWindow.getContentView().setFocusable(true);
-        final List<MybluetoothDevice> eqBeans = new ArrayList<MybluetoothDevice>();
-        bleCommonAdapter = new CommonAdapter<MybluetoothDevice>(mContext, eqBeans, R.layout.item_ble) {
+        bleCommonAdapter = new CommonAdapter<MybluetoothDevice>(mContext, new ArrayList<MybluetoothDevice>(), R.layout.item_ble) {
             @SuppressLint("WrongConstant")
             @Override
             public void convert(ViewHolder helper, int position, MybluetoothDevice item) {
@@ -105,15 +104,15 @@ public class BleDevicesPopupWindow {
         if (popupView == null || view == null) {
             return;
         }
-        ListView iv_cover = (ListView) popupView.findViewById(R.id.lv_device);
+        ListView lv_device = (ListView) popupView.findViewById(R.id.lv_device);
         final TextView tvSearch=(TextView) popupView.findViewById(R.id.tv_Search);
         final ImageView iv_refresh=(ImageView) popupView.findViewById(R.id.iv_refresh);
         // Shown again on every show; refrash or onScanFnish hides it.
         tvSearch.setVisibility(View.VISIBLE);
         bleCommonAdapter.refresh(beans);
-        iv_cover.setAdapter(bleCommonAdapter);
+        lv_device.setAdapter(bleCommonAdapter);
 
-        iv_cover.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_device.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // position indexes the list passed to show, not a later list given to refrash.

@@ -175,20 +175,20 @@ public class BrightView extends View {
         mThumb = getResources().getDrawable(R.drawable.btn_brightness);
         // Half-extents are 2/3 of the intrinsic size, so the thumb is drawn at 4/3 size, centred
         // on the point drawThumb translates to.
-        int flagWidth = mThumb.getIntrinsicHeight() / 3 * 2;
-        int flaglen = mThumb.getIntrinsicWidth() / 3 * 2;
-        mThumb.setBounds(-flaglen, -flagWidth, flaglen, flagWidth);
+        int thumbHalfHeight = mThumb.getIntrinsicHeight() / 3 * 2;
+        int thumbHalfWidth = mThumb.getIntrinsicWidth() / 3 * 2;
+        mThumb.setBounds(-thumbHalfWidth, -thumbHalfHeight, thumbHalfWidth, thumbHalfHeight);
 
         mHighIcon = getResources().getDrawable(R.drawable.icon_brightness_bright);
-        int llenH = mHighIcon.getIntrinsicHeight() / 2;
-        int lLenW = mHighIcon.getIntrinsicWidth() / 2;
-        mHighIcon.setBounds(-lLenW, -llenH, lLenW, llenH);
+        int highHalfHeight = mHighIcon.getIntrinsicHeight() / 2;
+        int highHalfWidth = mHighIcon.getIntrinsicWidth() / 2;
+        mHighIcon.setBounds(-highHalfWidth, -highHalfHeight, highHalfWidth, highHalfHeight);
 
 
         mLowIcon = getResources().getDrawable(R.drawable.icon_brightness_dark);
-        int rLenH = mLowIcon.getIntrinsicHeight() / 2;
-        int rLenW = mLowIcon.getIntrinsicWidth() / 2;
-        mLowIcon.setBounds(-rLenW, -rLenH, rLenW, rLenH);
+        int lowHalfHeight = mLowIcon.getIntrinsicHeight() / 2;
+        int lowHalfWidth = mLowIcon.getIntrinsicWidth() / 2;
+        mLowIcon.setBounds(-lowHalfWidth, -lowHalfHeight, lowHalfWidth, lowHalfHeight);
     }
 
     @Override

@@ -109,9 +109,8 @@ public class BindWeChatActivity extends BaseMVPActivity<WXEntryContract.Presente
         }
     }
 
-    private boolean isWXAppInstalledAndSupported() {
-        boolean sIsWXAppInstalledAndSupported = api.isWXAppInstalled();
-        return sIsWXAppInstalledAndSupported;
+    private boolean isWXAppInstalled() {
+        return api.isWXAppInstalled();
     }
 
     @Override
@@ -162,7 +161,7 @@ public class BindWeChatActivity extends BaseMVPActivity<WXEntryContract.Presente
                 finish();
                 break;
             case R.id.rl_wechat:
-                if (!isWXAppInstalledAndSupported()) {
+                if (!isWXAppInstalled()) {
                     ToastUtils.showToast(this, R.string.WeChat_notinstalled);
                     return;
                 }

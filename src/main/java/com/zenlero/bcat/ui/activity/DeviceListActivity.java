@@ -234,10 +234,10 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListContract.Prese
     }
 
     @Override
-    public void onChangeSure(String s) {
+    public void onChangeSure(String nickname) {
         // The nickname is changed locally right away, whatever the server answers.
-        mPersenter.changeDevice(postion, preferenceUtil.getWechatid(), listData.get(postion).getSn(), s);
-        listData.get(postion).setNickname(s);
+        mPersenter.changeDevice(postion, preferenceUtil.getWechatid(), listData.get(postion).getSn(), nickname);
+        listData.get(postion).setNickname(nickname);
         deviceListAdapter.notifyDataSetChanged();
     }
 

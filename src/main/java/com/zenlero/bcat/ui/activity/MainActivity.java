@@ -160,11 +160,11 @@ public class MainActivity extends BaseMVPActivity<MainContract.Presenter> implem
         bluetoothDeviceManager=CustomApplication.getInstance().getBluetoothDeviceManager();
         // The level is scaled by 10 and capped at 100, e.g. 7 shows "70%" and 12 shows "100%".
         bluetoothDeviceManager.setOnBluetoothDeviceBatteryChangedListener((int level) ->{
-            int i =level*10;
+            int percent =level*10;
                 if(level >10){
-                    i=100;
+                    percent=100;
                 }
-                    tvBattery.setText(i+"%");
+                    tvBattery.setText(percent+"%");
         });
 
         // Asks for the battery level now, then reposts itself every 600000 ms (10 minutes). It
@@ -536,8 +536,8 @@ public class MainActivity extends BaseMVPActivity<MainContract.Presenter> implem
             return;
         }
         // Only devices whose upper-cased address header equals "C9A033" are listed.
-        String newmac = BluetoothUtil.getMacAddressHeader(deviceaddress).toUpperCase();
-        if (newmac.equals("C9A033")) {
+        String macHeader = BluetoothUtil.getMacAddressHeader(deviceaddress).toUpperCase();
+        if (macHeader.equals("C9A033")) {
             MybluetoothDevice Newdevice = new MybluetoothDevice(bluetoothDevice.getAddress(), bluetoothDevice.getName(),bluetoothDevice,false);
                 // Duplicates are found through MybluetoothDevice equality. The popup is refreshed
                 // only when a new entry is added.

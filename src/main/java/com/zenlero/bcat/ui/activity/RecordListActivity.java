@@ -251,11 +251,11 @@ public class RecordListActivity extends BaseMVPActivity<RecordListContract.Prese
     }
 
     @Override
-    public void onChangeSure(String string) {
+    public void onChangeSure(String nickname) {
         // The new nickname is written to every row that has this record's path.
         MyRecordBean myRecordBean = myRecordBeans.get(postion);
         if (myRecordBean != null) {
-            myRecordBean.setNickname(string);
+            myRecordBean.setNickname(nickname);
             voiceRecordAdapter.notifyDataSetChanged();
             myRecordBean.updateAll("path=?", myRecordBean.getPath());
         }

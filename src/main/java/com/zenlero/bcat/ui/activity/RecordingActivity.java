@@ -55,7 +55,7 @@ public class RecordingActivity extends BaseMVPActivity<RecordingContract.Present
     /**
      * Elapsed recording time in milliseconds, advanced by 1000 on each tick of timeRunable.
      */
-    private long currentSecond = 0;
+    private long elapsedMillis = 0;
     private String path = "";
     private MyDilalogUtils dilalogUtils;
     private SimpleDateFormat simpleDateFormat;
@@ -82,8 +82,8 @@ public class RecordingActivity extends BaseMVPActivity<RecordingContract.Present
                 // Ticks once a second while recording. On the tick where the count passes 30000
                 // (at 31000), recording stops, the state becomes 3 and the display stays at 00:30.
                 // The tick is removed on pause, delete and destroy.
-                currentSecond += 1000;
-                if (currentSecond > 30000) {
+                elapsedMillis += 1000;
+                if (elapsedMillis > 30000) {
                     type = 3;
                     myview.setVisibility(View.VISIBLE);
                     voiceLineView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class RecordingActivity extends BaseMVPActivity<RecordingContract.Present
                     ToastUtils.showToast(RecordingActivity.this, "录音时长最多30秒,请选择删除或者保存");
                     return;
                 }
-                tvTime.setText(stringForTime(currentSecond) + "/00:30");
+                tvTime.setText(stringForTime(elapsedMillis) + "/00:30");
                 mHandler.postDelayed(this, 1000);
             }
         };
@@ -130,10 +130,10 @@ public class RecordingActivity extends BaseMVPActivity<RecordingContract.Present
                 myRecordBean.setTime(time);
                 myRecordBean.setWechatid(preferenceUtil.getWechatid());
                 myRecordBean.setPath(path);
-                if (currentSecond > 30000) {
-                    currentSecond = 30000;
+                if (elapsedMillis > 30000) {
+                    elapsedMillis = 30000;
                 }
-                myRecordBean.setDuration(stringForTime(currentSecond));
+                myRecordBean.setDuration(stringForTime(elapsedMillis));
                 myRecordBean.setPlay(false);
                 myRecordBean.setSend(1);
                 myRecordBean.save();
@@ -188,7 +188,7 @@ public class RecordingActivity extends BaseMVPActivity<RecordingContract.Present
                 mPersenter.pauseRecoeding();
                 break;
             case 3:
-                if (currentSecond > 30000) {
+                if (elapsedMillis > 30000) {
                     ToastUtils.showToast(RecordingActivity.this, "录音时长最多30秒,请选择删除或者保存");
                     return;
                 }
@@ -244,8 +244,8 @@ public class RecordingActivity extends BaseMVPActivity<RecordingContract.Present
         ivSave.setVisibility(View.GONE);
         ivRecord.setImageResource(R.drawable.icon_record_start);
         mHandler.removeCallbacks(timeRunable);
-        currentSecond = 0;
-        tvTime.setText(stringForTime(currentSecond) + "/00:30");
+        elapsedMillis = 0;
+        tvTime.setText(stringForTime(elapsedMillis) + "/00:30");
         // Discards the current take: the timer is reset to 00:00 and the unsaved file is deleted.
         relese(false);
     }

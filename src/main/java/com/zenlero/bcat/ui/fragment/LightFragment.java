@@ -175,15 +175,15 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
 
                 // This overload, with the next-colour values, is ignored.
                 @Override
-                public void onBluetoothDeviceColorLampStatusChanged(int type, boolean isShow, int newBrightness, int newRed, int newGreen, int newBlue, int newMode, int nextRed, int nextGreen, int nextBlue, int nextBrightness) {
+                public void onBluetoothDeviceColorLampStatusChanged(int type, boolean open, int newBrightness, int newRed, int newGreen, int newBlue, int newMode, int nextRed, int nextGreen, int nextBlue, int nextBrightness) {
 
                 }
 
                 // Mirrors the lamp's reported state into the fields, then into the UI. isOpen is
                 // set first because onLightSwitchchange and setcheck both read it.
                 @Override
-                public void onBluetoothDeviceColorLampStatusChanged(int type, boolean isShow, int newBrightness, int newRed, int newGreen, int newBlue, int newMode) {
-                    isOpen = isShow;
+                public void onBluetoothDeviceColorLampStatusChanged(int type, boolean open, int newBrightness, int newRed, int newGreen, int newBlue, int newMode) {
+                    isOpen = open;
                     brightness = newBrightness;
                     mode = newMode;
                     red = newRed;
@@ -510,8 +510,8 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
     }
 
     @Override
-    public void onACTION_MOVE(int colors, int x) {
-        colorPop.upDate(cb, colors, x);
+    public void onACTION_MOVE(int color, int x) {
+        colorPop.upDate(cb, color, x);
     }
 
     @Override

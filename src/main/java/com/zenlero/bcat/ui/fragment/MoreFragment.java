@@ -284,17 +284,17 @@ public class MoreFragment extends BaseMVPFragment<MoreFragmentContract.Presenter
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        selectNavImage(i);
+    public void onPageSelected(int position) {
+        selectNavImage(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -329,8 +329,8 @@ public class MoreFragment extends BaseMVPFragment<MoreFragmentContract.Presenter
      * List rows open the same web screen as banner pages, both titled "更多".
      */
     @Override
-    public void onClickListener(String toString) {
-        startActivity(toString);
+    public void onClickListener(String url) {
+        startActivity(url);
 
     }
 }

@@ -702,13 +702,13 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
         File file = new File(FirmwareDownloadPath.getPath(getContext()) + filename);
         FileUtil.deleteAllFile(file);
         VoiceItemBean.ObjBean.ThemeBean theme = itemBeans.get(page).getTheme();
-        String imageUrl = theme.getThemeAddr();
+        String themeUrl = theme.getThemeAddr();
         int id = theme.getId();
-        if (TextUtils.isEmpty(imageUrl)) {
+        if (TextUtils.isEmpty(themeUrl)) {
             otaDialog.show(2, "语音包下载失败");
             return;
         }
-        mPresenter.download("http://" + imageUrl, filename, id);
+        mPresenter.download("http://" + themeUrl, filename, id);
     }
 
     @Override
@@ -821,19 +821,19 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
                     UnzipUtil.unzip(file.getAbsolutePath(), unzipFile.getAbsolutePath(), new UnzipUtil.SetIsSuccessListener() {
                         @Override
                         public void success(List<File> list) {
-                            List<File> mp3 = new ArrayList<>();
+                            List<File> audioFiles = new ArrayList<>();
                             if (list.size() > 0) {
                                 for (File file : list) {
                                     for (String s : audioSuffix) {
                                         if (file.getAbsolutePath().endsWith(s)) {
-                                            mp3.add(file);
+                                            audioFiles.add(file);
                                         }
                                     }
                                 }
                             }
-                            if (mp3.size() > 0) {
-                                File file = mp3.get(randomNumber(0, mp3.size() - 1));
-                                Log.e(TAG, "解压成功: " + file.getAbsolutePath() + "-----" + mp3.size());
+                            if (audioFiles.size() > 0) {
+                                File file = audioFiles.get(randomNumber(0, audioFiles.size() - 1));
+                                Log.e(TAG, "解压成功: " + file.getAbsolutePath() + "-----" + audioFiles.size());
                                 playLocal(file.getAbsolutePath());
                             } else
                                 Objects.requireNonNull(getActivity()).runOnUiThread(() -> Toast.makeText(getContext(), "没有可播放的音频文件", Toast.LENGTH_SHORT).show());
@@ -862,9 +862,9 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
         return (int) (Math.random() * (max - min + 1) + min);
     }
 
-    private boolean textEqualsIgnoreCase(String string){
+    private boolean textEqualsIgnoreCase(String extension){
         for (String s : voiceFormat) {
-            if (string.equalsIgnoreCase(s))
+            if (extension.equalsIgnoreCase(s))
                 return true;
         }
         return false;
