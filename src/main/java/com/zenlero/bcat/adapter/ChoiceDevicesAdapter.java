@@ -27,8 +27,7 @@ public class ChoiceDevicesAdapter extends SimpleRecycleViewAdapter<ChoiceBean,Ch
 
     @Override
     public ChoiceDeviceHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        ChoiceDeviceHolder deviceListViewHolder = new ChoiceDeviceHolder(inflater.inflate(R.layout.item_choice, parent, false));
-        return deviceListViewHolder;
+        return new ChoiceDeviceHolder(inflater.inflate(R.layout.item_choice, parent, false));
     }
 
     @Override
@@ -44,9 +43,9 @@ public class ChoiceDevicesAdapter extends SimpleRecycleViewAdapter<ChoiceBean,Ch
 
         public ChoiceDeviceHolder(@NonNull View itemView) {
             super(itemView);
-            iv_device = (ImageView) itemView.findViewById(R.id.iv_device);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.rl_deivice);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            iv_device = itemView.findViewById(R.id.iv_device);
+            relativeLayout = itemView.findViewById(R.id.rl_deivice);
+            tv_name = itemView.findViewById(R.id.tv_name);
 
         }
 

@@ -32,8 +32,7 @@ public class DeviceListAdapter extends SimpleRecycleViewAdapter<DeviceListBean.O
 
     @Override
     public DeviceListViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        DeviceListViewHolder deviceListViewHolder = new DeviceListViewHolder(inflater.inflate(R.layout.item_device, parent, false));
-        return deviceListViewHolder;
+        return new DeviceListViewHolder(inflater.inflate(R.layout.item_device, parent, false));
     }
 
     @Override

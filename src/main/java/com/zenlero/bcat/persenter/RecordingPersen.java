@@ -146,8 +146,6 @@ public class RecordingPersen extends RxPresenter<RecordingContract.View> impleme
         }
         String name = String.format(Locale.getDefault(), "record_%s", FileUtils.getNowString(new SimpleDateFormat("yyyy_MM_ddHH:mm:ss", Locale.SIMPLIFIED_CHINESE))
         );
-        String myPath = String.format(Locale.getDefault(), "%s%s%s", path, name, recordManager.getRecordConfig().getFormat().getExtension());
-
-        return myPath;
+        return String.format(Locale.getDefault(), "%s%s%s", path, name, recordManager.getRecordConfig().getFormat().getExtension());
     }
 }

@@ -379,7 +379,7 @@ public class VoiceFragmentPersenter extends RxPresenter<VoiceFrgamentContract.Vi
             @Override
             public void onUpdateComplete() {
 
-                BluetoothDeviceCommandManager.sendCommand(new byte[]{(byte) 0x0D, (byte) 0x07, (byte) 0x02, (byte) 0x03, (byte) 0x1A, (byte)id,(byte) 0x0E});
+                BluetoothDeviceCommandManager.sendCommand(new byte[]{0x0D, 0x07, 0x02, 0x03, 0x1A, (byte)id, 0x0E});
                 mOtaUpdater.confirmUpdateAndReboot();
 
                 if (mView == null) {

@@ -12,7 +12,6 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceColorLampManager;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 import com.zenlero.bcat.CustomApplication;
 import com.zenlero.bcat.R;
@@ -130,8 +129,7 @@ public class BluetoothStateService extends Service {
         public void onBluetoothDeviceManagerReady() {
             // The lamp manager is stored before ready is set and event 3 is posted, so code
             // reacting to either finds it set.
-            BluetoothDeviceColorLampManager bluetoothDeviceColorLampManager = bluetoothDeviceManager.getBluetoothDeviceColorLampManager();
-            customApplication.setmBluetoothDeviceColorLampManager(bluetoothDeviceColorLampManager);
+            customApplication.setmBluetoothDeviceColorLampManager(bluetoothDeviceManager.getBluetoothDeviceColorLampManager());
             customApplication.setReady(true);
             EventBus.getDefault().post(new EventCenter<Boolean>(3, true));
             //读取固件版本号

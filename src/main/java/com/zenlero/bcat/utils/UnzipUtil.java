@@ -24,10 +24,9 @@ public class UnzipUtil {
     public static void unzip(String zipPath, String outPath,
                              @NonNull SetIsSuccessListener setIsSuccessListener) throws Exception {
         // I/O errors reach the caller as exceptions. fail() only means nothing was extracted.
-        File f = new File(outPath);
         // Runs once, before either charset attempt. The UTF-8 retry overwrites whatever the GBK
         // pass already wrote.
-        FileUtil.deleteAllFile(f);
+        FileUtil.deleteAllFile(new File(outPath));
         // Names are decoded as GBK first. A malformed name throws, and the archive is read
         // again from the start as UTF-8. The listener fires once.
         try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath), Charset.forName("GBK"))) {

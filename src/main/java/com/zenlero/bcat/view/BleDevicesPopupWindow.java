@@ -62,8 +62,7 @@ public class BleDevicesPopupWindow {
                 // Spins the connecting icon about its own centre, one turn per 600 ms, repeating
                 // forever.
                 RotateAnimation Rotate=new RotateAnimation(0.0f,360.0f, Animation.RELATIVE_TO_SELF ,0.5f, Animation.RELATIVE_TO_SELF ,0.5f);
-                LinearInterpolator lin = new LinearInterpolator();
-                Rotate.setInterpolator(lin);
+                Rotate.setInterpolator(new LinearInterpolator());
                 Rotate.setDuration(600);     //设置动画持续时间
                 Rotate.setRepeatCount(-1);   //设置重复次数
                 Rotate.setFillAfter(true);   //动画执行完后是否停留在执行完的状态
@@ -104,9 +103,9 @@ public class BleDevicesPopupWindow {
         if (popupView == null || view == null) {
             return;
         }
-        ListView lv_device = (ListView) popupView.findViewById(R.id.lv_device);
-        final TextView tvSearch=(TextView) popupView.findViewById(R.id.tv_Search);
-        final ImageView iv_refresh=(ImageView) popupView.findViewById(R.id.iv_refresh);
+        ListView lv_device = popupView.findViewById(R.id.lv_device);
+        final TextView tvSearch=popupView.findViewById(R.id.tv_Search);
+        final ImageView iv_refresh=popupView.findViewById(R.id.iv_refresh);
         // Shown again on every show; refrash or onScanFnish hides it.
         tvSearch.setVisibility(View.VISIBLE);
         bleCommonAdapter.refresh(beans);
@@ -155,7 +154,7 @@ public class BleDevicesPopupWindow {
      */
     public void refrash(List<MybluetoothDevice> beans) {
         if (popupWindow.isShowing()) {
-            TextView tvSearch=(TextView) popupView.findViewById(R.id.tv_Search);
+            TextView tvSearch=popupView.findViewById(R.id.tv_Search);
             tvSearch.setVisibility(View.GONE);
             bleCommonAdapter.refresh(beans);
         }
@@ -175,7 +174,7 @@ public class BleDevicesPopupWindow {
     }
     public void onScanFnish(){
         if (popupWindow.isShowing()) {
-            TextView tvSearch=(TextView) popupView.findViewById(R.id.tv_Search);
+            TextView tvSearch=popupView.findViewById(R.id.tv_Search);
             tvSearch.setVisibility(View.GONE);
         }
 

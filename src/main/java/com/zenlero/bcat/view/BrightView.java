@@ -211,11 +211,9 @@ public class BrightView extends View {
 
         PointF pointF = ChartUtil.calcArcEndPointXY(centerX, 0, arcRadius,
                 currentProgress * 360 / maxProgress, 270);
-        float x = pointF.x;
-        float y = pointF.y;
         // Moves from a circle centred at y = 0 to the real centre at arcOffset + verticalOffset -
         // arcRadius.
-        canvas.translate(x, y + arcOffset - arcRadius + verticalOffset);
+        canvas.translate(pointF.x, pointF.y + arcOffset - arcRadius + verticalOffset);
 
         mThumb.draw(canvas);
         canvas.restore();
@@ -247,9 +245,7 @@ public class BrightView extends View {
         dotCount = dotCount > dotPointFs.length ? dotPointFs.length : dotCount;
         for (int i = 0; i < dotCount; i++) {
             PointF f = dotPointFs[i];
-            float x = f.x;
-            float y = f.y;
-            canvas.drawCircle(x, y, mDotRadius, mLightDotPaint);
+            canvas.drawCircle(f.x, f.y, mDotRadius, mLightDotPaint);
         }
 
     }
@@ -392,8 +388,7 @@ public class BrightView extends View {
         if (touchRadius >= minValidateTouchArcRadius && touchRadius <= maxValidateTouchArcRadius) {
             PointF pointF = ChartUtil.calcArcEndPointXY(centerX, 0, arcRadius,
                     currentProgress * 360 / maxProgress, 270);
-            float x1 = pointF.x;
-            if (Math.abs(x1 - x) < mThumb.getIntrinsicWidth()) {
+            if (Math.abs(pointF.x - x) < mThumb.getIntrinsicWidth()) {
                 return true;
             }
         }
@@ -401,7 +396,7 @@ public class BrightView extends View {
     }
 
     private double getTouchRadius(int x, int y) {
-        int iX = (int) (x - getWidth() / 2);
+        int iX = x - getWidth() / 2;
         // Vertical distance to the circle centre, so the result is the distance from that centre.
         int iY = (int) (-y + arcOffset - arcRadius + verticalOffset);
         iY = Math.abs(iY);

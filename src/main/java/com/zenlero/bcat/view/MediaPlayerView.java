@@ -77,8 +77,7 @@ public class MediaPlayerView extends View {
             }
         }
         for (int i = 0;i<mediaInfos.size();i++){
-            MediaInfo mediaInfo = mediaInfos.get(i);
-            updateMethod(canvas,height,mediaInfo);
+            updateMethod(canvas,height,mediaInfos.get(i));
         }
         // While status is true, each draw schedules the next one, so stop() only ends that loop.
         if(status){

@@ -30,9 +30,8 @@ public class ProgressDialog extends Dialog {
         TextView textView = view.findViewById(R.id.tv_hint);
         textView.setText(text);
         rotateAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator keeps the spin speed constant, with no easing at each turn.
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
 
         getWindow().setGravity(Gravity.CENTER);
         setCancelable(false);

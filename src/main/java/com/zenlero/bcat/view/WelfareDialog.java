@@ -57,11 +57,11 @@ public class WelfareDialog extends Dialog {
     @SuppressLint("NewApi")
     public void show( int type) {
 
-        ImageView iv_bg=  ((ImageView)contentView.findViewById(R.id.iv_suceeessbg));
-        ImageView iv_state=  ((ImageView)contentView.findViewById(R.id.iv_state));
-       TextView tv_state=  ((TextView)contentView.findViewById(R.id.tv_state));
-       Button bt=((Button) contentView.findViewById(R.id.bt_dialog));
-        ImageView iv_close=  ((ImageView)contentView.findViewById(R.id.iv_close));
+        ImageView iv_bg=  contentView.findViewById(R.id.iv_suceeessbg);
+        ImageView iv_state=  contentView.findViewById(R.id.iv_state);
+       TextView tv_state=  contentView.findViewById(R.id.tv_state);
+       Button bt=contentView.findViewById(R.id.bt_dialog);
+        ImageView iv_close=  contentView.findViewById(R.id.iv_close);
 
 
         switch (type){

@@ -137,8 +137,7 @@ public class DeviceListActivity extends BaseMVPActivity<DeviceListContract.Prese
         // String.replace drops every occurrence of the description from the stored device string,
         // not just the first.
         if (deviceList.contains(description)) {
-            String s = deviceList.replace(description, "");
-            preferenceUtil.setDeviceList(s);
+            preferenceUtil.setDeviceList(deviceList.replace(description, ""));
         }
         // onSure has already removed the item, so an empty list here means the last device was
         // deleted.

@@ -136,14 +136,10 @@ public class SettingFragment extends BaseLazyFragment {
                 readyGo(SettingActivity.class);
                 break;
             case R.id.rl_instructions:
-                String url1 = "http://api.service.example:8088/User_agreement_bcat";
-                String title1 = "用户须知";
-                toWebActivity(url1, title1);
+                toWebActivity("http://api.service.example:8088/User_agreement_bcat", "用户须知");
                 break;
             case R.id.rl_Common_problem:
-                String url2 = "http://api.service.example:8088/question_bcat";
-                String title2 = "常见问题";
-                toWebActivity(url2, title2);
+                toWebActivity("http://api.service.example:8088/question_bcat", "常见问题");
                 break;
             case R.id.rl_Welfare_Centre:
                 readyGo(WelfareCentreActivity.class);

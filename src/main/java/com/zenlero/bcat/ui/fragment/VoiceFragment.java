@@ -608,8 +608,7 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
         audioAndFocusManager.requestAudioFocus();
         try {
             mediaPlayer.reset();
-            String netWorkAddress = "http://" + url;
-            mediaPlayer.setDataSource(netWorkAddress);
+            mediaPlayer.setDataSource("http://" + url);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
