@@ -419,7 +419,7 @@ public class BluetoothLightTest {
         light = (LightFragment) main.getSupportFragmentManager().getFragments().get(0);
         connect(MAC);
         c.pause().stop().destroy();
-        CustomApplication.getInstance().getmBluetoothDeviceColorLampManager().getStatus(2);
+        CustomApplication.getInstance().getmBluetoothDeviceColorLampManager().getStatus(BluetoothDeviceColorLampManager.StatusType.STATUS);
         long end = System.currentTimeMillis() + 300;
         await(() -> System.currentTimeMillis() > end);
     }

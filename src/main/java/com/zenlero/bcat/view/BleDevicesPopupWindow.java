@@ -64,7 +64,7 @@ public class BleDevicesPopupWindow {
                 RotateAnimation Rotate=new RotateAnimation(0.0f,360.0f, Animation.RELATIVE_TO_SELF ,0.5f, Animation.RELATIVE_TO_SELF ,0.5f);
                 Rotate.setInterpolator(new LinearInterpolator());
                 Rotate.setDuration(600);     //设置动画持续时间
-                Rotate.setRepeatCount(-1);   //设置重复次数
+                Rotate.setRepeatCount(Animation.INFINITE);   //设置重复次数
                 Rotate.setFillAfter(true);   //动画执行完后是否停留在执行完的状态
 
                 if ((!TextUtils.isEmpty(item.getName()))) {

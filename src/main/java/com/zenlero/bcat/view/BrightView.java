@@ -142,12 +142,11 @@ public class BrightView extends View {
         }
 
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.brightView);
-        // Indices 0-3 must follow the attribute order in the brightView styleable. The default
-        // radius divides first: a height of 1920 px gives 1280.
-        arcRadius = mTypedArray.getDimension(2, getResources().getDisplayMetrics().heightPixels / 3 * 2);
-        mDotRadius = mTypedArray.getDimension(1, mDotRadius);
-        mLightLevel = mTypedArray.getInteger(0, mLightLevel);
-        mBackground = mTypedArray.getColor(3, mBackground);
+        // The default radius divides first: a height of 1920 px gives 1280.
+        arcRadius = mTypedArray.getDimension(R.styleable.brightView_maskArcRadius, getResources().getDisplayMetrics().heightPixels / 3 * 2);
+        mDotRadius = mTypedArray.getDimension(R.styleable.brightView_lightRadius, mDotRadius);
+        mLightLevel = mTypedArray.getInteger(R.styleable.brightView_lightLevel, mLightLevel);
+        mBackground = mTypedArray.getColor(R.styleable.brightView_maskColor, mBackground);
         mTypedArray.recycle();
 
         //进度条宽度

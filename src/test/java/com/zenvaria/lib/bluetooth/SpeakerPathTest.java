@@ -82,7 +82,7 @@ public class SpeakerPathTest {
             }
         });
         lamp.turnOff();
-        lamp.getStatus(2);
+        lamp.getStatus(BluetoothDeviceColorLampManager.StatusType.STATUS);
         lamp.turnOn();
         lamp.setColor(200, 10, 20, 30);
         lamp.setEffect(3, 9);

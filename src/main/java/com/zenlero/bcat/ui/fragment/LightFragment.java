@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceColorLampManager;
+import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceColorLampManager.Effect;
 import com.zenlero.bcat.CustomApplication;
 import com.zenlero.bcat.R;
 import com.zenlero.bcat.adapter.ColorSaveRecycleAdapter;
@@ -82,7 +83,7 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
      * Effect code as sent to and reported by the lamp: 0 none, 1 breathe, 3 rhythm, 4 rainbow, 7
      * candlelight.
      */
-    private int mode = 0;
+    private int mode = Effect.NORMAL;
     /**
      * Starts at full 8-bit brightness. Values reported by the device are masked to 0..255 before
      * they reach the slider.
@@ -168,7 +169,7 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
         //获取蓝牙管理类对象，如果为空，返回
         bluetoothDeviceColorLampManager = CustomApplication.getInstance().getmBluetoothDeviceColorLampManager();
         if (bluetoothDeviceColorLampManager == null) return;
-        bluetoothDeviceColorLampManager.getStatus(2);
+        bluetoothDeviceColorLampManager.getStatus(BluetoothDeviceColorLampManager.StatusType.STATUS);
         if (listener == null) {
             //监听灯炮发过来的状态改变（默认状态更新我们也一块监听处理）
             listener = new BluetoothDeviceColorLampManager.OnBluetoothDeviceColorLampStatusChangedListener() {
@@ -195,9 +196,8 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
                     // isSend is false so a state reported by the lamp is not echoed back as a new
                     // effect command.
                     setcheck(mode, false);
-                    // The colour bar follows the reported colour only for type 2, the same type
-                    // requested by getStatus(2).
-                    if (type == 2) {
+                    // The colour bar follows the reported colour only in a reply to getStatus.
+                    if (type == BluetoothDeviceColorLampManager.CommandType.INQUIRY) {
                         cb.setCurrentColor(Color.rgb(newRed, newGreen, newBlue));
                     }
                 }
@@ -266,19 +266,19 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
         }
         switch (view.getId()) {
             case R.id.iv_breathe:
-                setcheck(1, true);
+                setcheck(Effect.BREATH, true);
                 break;
             case R.id.iv_rhythm:
-                setcheck(3, true);
+                setcheck(Effect.RHYTHM, true);
                 break;
             case R.id.iv_candlelight:
-                setcheck(7, true);
+                setcheck(Effect.CANDLE, true);
                 break;
             case R.id.iv_rainbow:
-                setcheck(4, true);
+                setcheck(Effect.RAINBOW, true);
                 break;
             case R.id.iv_light_none:
-                setcheck(0, true);
+                setcheck(Effect.NORMAL, true);
                 break;
             case R.id.iv_open:
                 //开关
@@ -292,7 +292,7 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
                     bluetoothDeviceColorLampManager.turnOn();
                     // After turning on, the lamp's state is requested so the callback restores
                     // mode, colour and brightness on screen.
-                    bluetoothDeviceColorLampManager.getStatus(2);
+                    bluetoothDeviceColorLampManager.getStatus(BluetoothDeviceColorLampManager.StatusType.STATUS);
                 }
                 // The switch shows the new state right away, without waiting for the lamp to
                 // confirm.
@@ -340,7 +340,7 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
         // buttons as they were.
         mode = num;
         switch (num) {
-            case 0:
+            case Effect.NORMAL:
                 //无灯
                 ivLightNone.setSelected(true);
                 tvLightNone.setSelected(true);
@@ -353,7 +353,7 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
                 tvCandlelight.setSelected(false);
                 ivCandlelight.setSelected(false);
                 break;
-            case 1:
+            case Effect.BREATH:
                 //呼吸
                 ivBreathe.setSelected(true);
                 tvBreathe.setSelected(true);
@@ -366,7 +366,7 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
                 tvCandlelight.setSelected(false);
                 ivCandlelight.setSelected(false);
                 break;
-            case 3:
+            case Effect.RHYTHM:
                 //节奏
                 ivLightNone.setSelected(false);
                 tvLightNone.setSelected(false);
@@ -379,7 +379,7 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
                 tvCandlelight.setSelected(false);
                 ivCandlelight.setSelected(false);
                 break;
-            case 4:
+            case Effect.RAINBOW:
                 //多彩
                 ivLightNone.setSelected(false);
                 tvLightNone.setSelected(false);
@@ -392,7 +392,7 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
                 tvCandlelight.setSelected(false);
                 ivCandlelight.setSelected(false);
                 break;
-            case 7:
+            case Effect.CANDLE:
                 //烛光
                 ivLightNone.setSelected(false);
                 tvLightNone.setSelected(false);
@@ -463,7 +463,7 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
     private void setColor(int red, int green, int blue) {
         // A solid colour first switches to mode 0 on screen and on the lamp. The colour is then
         // sent with the slider's current brightness.
-        setcheck(0, true);
+        setcheck(Effect.NORMAL, true);
         //设置色盘颜色
         if (bluetoothDeviceColorLampManager != null) {
             bluetoothDeviceColorLampManager.setColor(br.getBright255(), red, green, blue);
@@ -543,8 +543,8 @@ public class LightFragment extends BaseLazyFragment implements ColorSaveRecycleA
         }
         // Modes 0 and 7 keep their highlight. Any other effect is dropped to 0 on screen only,
         // with no effect command sent.
-        if (mode != 0 && mode != 7) {
-            setcheck(0, false);
+        if (mode != Effect.NORMAL && mode != Effect.CANDLE) {
+            setcheck(Effect.NORMAL, false);
         }
         // Resends the stored colour with the new brightness.
         if (bluetoothDeviceColorLampManager != null)

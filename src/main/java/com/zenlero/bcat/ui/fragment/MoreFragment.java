@@ -265,7 +265,7 @@ public class MoreFragment extends BaseMVPFragment<MoreFragmentContract.Presenter
         // initDotViews already selected.
         vp.setCurrentItem(4998);
         // The first advance fires after 4 s, the same delay as MSG_DELAY.
-        handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, 4000);
+        handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
     }
 
     @Override

@@ -241,7 +241,7 @@ public class VoiceFragment extends BaseMVPFragment<VoiceFrgamentContract.Present
             return;
         BluetoothDeviceColorLampManager mBluetoothDeviceColorLampManager = CustomApplication.getInstance().getmBluetoothDeviceColorLampManager();
         if (mBluetoothDeviceColorLampManager != null) {
-            mBluetoothDeviceColorLampManager.getStatus(2);
+            mBluetoothDeviceColorLampManager.getStatus(BluetoothDeviceColorLampManager.StatusType.STATUS);
             mBluetoothDeviceColorLampManager.setsOnBluetoothDeviceColorLampCustomCommandListener(new BluetoothDeviceColorLampManager.OnBluetoothDeviceColorLampCustomCommandListener() {
                 @Override
                 public void onBluetoothDeviceColorLampCustomCommand(byte[] bytes) {

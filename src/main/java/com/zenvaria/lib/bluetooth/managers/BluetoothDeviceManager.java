@@ -106,7 +106,7 @@ public class BluetoothDeviceManager implements BluzConnector.Listener {
     }
 
     public void getDeviceBattery() {
-        BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildCommand(2, 2, SUB_BATTERY));
+        BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildCommand(BluetoothDeviceColorLampManager.CommandType.INQUIRY, 2, SUB_BATTERY));
     }
 
     public String getFirmwareVersion() {
@@ -127,7 +127,7 @@ public class BluetoothDeviceManager implements BluzConnector.Listener {
             connectionStateListener.onBluetoothDeviceConnectionStateChanged(connected, 1);
         }
         // ready once the speaker has told its firmware version
-        BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildCommand(2, 2, SUB_FIRMWARE));
+        BluetoothDeviceCommandManager.sendCommand(BluetoothDeviceCommandManager.buildCommand(BluetoothDeviceColorLampManager.CommandType.INQUIRY, 2, SUB_FIRMWARE));
     }
 
     @Override
