@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5, 6, 7 and 19: connecting to the speaker from the main screen, what follows once it is
+ * Connecting to the speaker from the main screen, what follows once it is
  * ready, the light tab's controls, and the service that follows the connection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the news on the "more" tab. */
+/** The news on the "more" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private final Application app = RuntimeEnvironment.getApplication();

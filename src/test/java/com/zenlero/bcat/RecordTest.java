@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (recording list, sending to the speaker) and 10 (recording). */
+/** The recording list, sending to the speaker, and recording. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 

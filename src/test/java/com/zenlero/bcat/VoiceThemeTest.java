@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
-/** Job 8: the voice tab with the server and a connected speaker behind it. */
+/** The voice tab with the server and a connected speaker behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceThemeTest {
     private static final String MAC = "C9:A0:33:00:00:08";

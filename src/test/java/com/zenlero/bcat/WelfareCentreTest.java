@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: activation codes in the welfare centre, opened from the main screen. */
+/** Activation codes in the welfare centre, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareCentreTest {
 
